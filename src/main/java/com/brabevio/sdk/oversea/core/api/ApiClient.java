@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.brabevio.sdk.oversea.core.api.http.HttpClient;
 import com.brabevio.sdk.oversea.core.api.http.callback.UiCallback;
-import com.brabevio.sdk.oversea.core.api.http.progress.ApiResult;
+import com.brabevio.sdk.oversea.core.api.http.result.ApiResult;
 import com.brabevio.sdk.oversea.core.core.SdkContext;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.DeviceInfo;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.PrefsStore;

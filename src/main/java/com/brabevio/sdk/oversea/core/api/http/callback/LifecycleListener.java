@@ -7,6 +7,6 @@ import com.brabevio.sdk.oversea.core.api.http.result.ApiResult;
  */
 public interface LifecycleListener {
     void onStart();
-    void onResultReceived(ApiResult result);
+    void onProgress(ApiResult result);
     void onFinish();
 }

@@ -1,0 +1,107 @@
+package sdkserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the SDK's server (a game's server, not rebuilt): a plain in-memory HTTP server on
+ * 127.0.0.1. Requests come as index.php?c=..&a=<action> with form parameters; each action is
+ * answered by the endpoint registered for it, in the {"state", "msg", "data"} form the SDK parses.
+ * Run it alone with its main (port as the argument, 0 for any); point the SDK at it with the
+ * system property sdk.baseUrl.
+ */
+public class SdkServer {
+
+    /**
+     * Answers one request from its query and form parameters together.
+     */
+    public interface Endpoint {
+        JsonObject answer(Map<String, String> params);
+    }
+
+    private final HttpServer http;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+    public SdkServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public void on(String action, Endpoint endpoint) {
+        endpoints.put(action, endpoint);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static JsonObject ok(Object data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("state", 1);
+        reply.addProperty("msg", "success");
+        reply.add("data", new Gson().toJsonTree(data));
+        return reply;
+    }
+
+    public static JsonObject fail(String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("state", 0);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        }
+        Endpoint endpoint = endpoints.get(params.get("a"));
+        JsonObject reply = endpoint == null ? fail("unknown action " + params.get("a")) : endpoint.answer(params);
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parseForm(String text, Map<String, String> params) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
