@@ -40,6 +40,19 @@ public class SdkServer {
         http.start();
     }
 
+    /**
+     * Starts a server that answers every endpoint the SDK calls.
+     */
+    public static SdkServer start(int port) throws IOException {
+        SdkServer server = new SdkServer(port);
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        SdkServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("SDK server stand-in at " + server.baseUrl());
+    }
+
     public void on(String action, Endpoint endpoint) {
         endpoints.put(action, endpoint);
     }
