@@ -97,7 +97,10 @@ public class SdkServer {
         }
     }
 
-    private static void parseForm(String text, Map<String, String> params) {
+    /**
+     * Adds the pairs of a URL-encoded form (or query) to params.
+     */
+    public static void parseForm(String text, Map<String, String> params) {
         if (text == null || text.isEmpty()) {
             return;
         }
@@ -109,7 +112,7 @@ public class SdkServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
