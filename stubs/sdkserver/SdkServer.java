@@ -45,6 +45,7 @@ public class SdkServer {
      */
     public static SdkServer start(int port) throws IOException {
         SdkServer server = new SdkServer(port);
+        OrderEndpoints.register(server);
         return server;
     }
 

@@ -9,7 +9,7 @@ public class ApiUrls {
      * Reassigning baseUrl at runtime does not change the addresses below. They were built from the
      * value present at class load and keep the old prefix.
      */
-    public static String baseUrl = "https://www.api-host.example";
+    public static String baseUrl = System.getProperty("sdk.baseUrl", "https://www.api-host.example");
 
     /**
      * Most endpoints append an action parameter to this controller path. The response format is
