@@ -14,11 +14,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the SDK's server (a game's server, not rebuilt): a plain in-memory HTTP server on
  * 127.0.0.1. Requests come as index.php?c=..&a=<action> with form parameters; each action is
  * answered by the endpoint registered for it, in the {"state", "msg", "data"} form the SDK parses.
+ * Pictures put in with file(path, bytes) are served at their paths. The account endpoints are
+ * AccountEndpoints (the field accounts).
  * Run it alone with its main (port as the argument, 0 for any); point the SDK at it with the
  * system property sdk.baseUrl.
  */
@@ -33,6 +36,8 @@ public class SdkServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public AccountEndpoints accounts;
 
     public SdkServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -45,6 +50,7 @@ public class SdkServer {
      */
     public static SdkServer start(int port) throws IOException {
         SdkServer server = new SdkServer(port);
+        server.accounts = new AccountEndpoints(server);
         return server;
     }
 
@@ -55,6 +61,13 @@ public class SdkServer {
 
     public void on(String action, Endpoint endpoint) {
         endpoints.put(action, endpoint);
+    }
+
+    /**
+     * Serves the bytes at that path, as the server serves uploaded pictures.
+     */
+    public void file(String path, byte[] bytes) {
+        files.put(path, bytes);
     }
 
     public String baseUrl() {
@@ -81,6 +94,11 @@ public class SdkServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        byte[] file = files.get(exchange.getRequestURI().getPath());
+        if (file != null) {
+            send(exchange, "image/png", file);
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -89,8 +107,11 @@ public class SdkServer {
         }
         Endpoint endpoint = endpoints.get(params.get("a"));
         JsonObject reply = endpoint == null ? fail("unknown action " + params.get("a")) : endpoint.answer(params);
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -6,10 +6,12 @@ package com.brabevio.sdk.oversea.core.api;
  */
 public class ApiUrls {
     /**
+     * The system property sdk.baseUrl when set (runs and tests point it at a stand-in server),
+     * else the SDK's server.
      * Reassigning baseUrl at runtime does not change the addresses below. They were built from the
      * value present at class load and keep the old prefix.
      */
-    public static String baseUrl = "https://www.api-host.example";
+    public static String baseUrl = System.getProperty("sdk.baseUrl", "https://www.api-host.example");
 
     /**
      * Most endpoints append an action parameter to this controller path. The response format is
