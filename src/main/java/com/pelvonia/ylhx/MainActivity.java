@@ -186,7 +186,7 @@ public class MainActivity extends CommonBaseActivity implements TSdkCallback, TS
                             e.printStackTrace();
                         }
                         String postData = jsonObject.toString();
-                        String postApi = "https://auth.example/apil/a21010";
+                        String postApi = System.getProperty("game.loginUrl", "https://auth.example/apil/a21010");
                         String postDataEnc = J8Util.encodeString(postData);
                         httpUrl = postApi;
                         Print("请求链接:" + httpUrl);

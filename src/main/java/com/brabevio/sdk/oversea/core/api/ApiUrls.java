@@ -6,6 +6,8 @@ package com.brabevio.sdk.oversea.core.api;
  */
 public class ApiUrls {
     /**
+     * The system property sdk.baseUrl when set (runs and tests point it at a stand-in server),
+     * else the SDK's server.
      * Reassigning baseUrl at runtime does not change the addresses below. They were built from the
      * value present at class load and keep the old prefix.
      */

@@ -3,6 +3,7 @@ package com.brabevio.sdk.oversea.core.api;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.core.app.ActivityCompat;
@@ -13,11 +14,16 @@ import com.brabevio.sdk.oversea.core.channel.TRChannelType;
 import com.brabevio.sdk.oversea.core.common.entity.LoginDate;
 import com.brabevio.sdk.oversea.core.common.entity.OrderData;
 import com.brabevio.sdk.oversea.core.common.entity.RoleData;
+import com.brabevio.sdk.oversea.core.config.SdkConfig;
 import com.brabevio.sdk.oversea.core.core.SdkContext;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login.ComeBackDialog;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login.ExitConfirmDialog;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login.LoginDialog;
 import com.brabevio.sdk.oversea.core.http.callback.ApiCallback;
 import com.brabevio.sdk.oversea.core.http.entity.ResponseDate;
 import com.brabevio.sdk.oversea.core.login.TLSdkAbsLogin;
 import com.brabevio.sdk.oversea.core.manager.AccountManager2;
+import com.brabevio.sdk.oversea.core.manager.SessionManager;
 import com.brabevio.sdk.oversea.core.manager.TrackManager;
 import com.brabevio.sdk.oversea.core.permission.PermissionWrapper;
 import com.brabevio.sdk.oversea.core.share.TRAbsShare;
@@ -130,19 +136,53 @@ public class TSdkAPI {
         payModule.dispose();
     }
 
-    public void login(Activity activity) {
-        // TODO lead: open LoginDialog (issue B's login screens).
-        throw new UnsupportedOperationException("joined with the login screens");
+    /**
+     * Opens the login screen. A login is handed to the game as 2001, in mode 3 once the welcome-back
+     * dialog closes; a failed attempt gives 2002.
+     */
+    public void login(final Activity activity) {
+        LoginDialog dialog = new LoginDialog(activity);
+        dialog.setCallback(new LoginDialog.LoginCallback() {
+            @Override
+            public void onSuccess(int loginType, Bundle result) {
+                if (SdkConfig.mode == 3) {
+                    new ComeBackDialog(activity, result).show();
+                } else {
+                    SessionManager.getInstance().onLoginFinished();
+                }
+            }
+
+            @Override
+            public void onFail(String msg) {
+                SdkContext.getInstance().callback.onResult(new SDKResult(2002, null, msg));
+            }
+        });
+        dialog.show();
     }
 
+    /**
+     * Asks the player; yes gives 1003, no gives nothing.
+     */
     public void exitGame(Activity activity) {
-        // TODO lead: ask with ExitConfirmDialog, 1003 on yes.
-        throw new UnsupportedOperationException("joined with the login screens");
+        ExitConfirmDialog dialog = new ExitConfirmDialog(activity);
+        dialog.setOnConfirmListener(new ExitConfirmDialog.OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                SdkContext.getInstance().callback.onResult(new SDKResult(1003, null, "exit"));
+            }
+        });
+        dialog.show();
     }
 
+    /**
+     * The back key asks like exitGame and is taken; other keys are not.
+     */
     public boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
-        // TODO lead: the back key asks like exitGame.
-        throw new UnsupportedOperationException("joined with the login screens");
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        exitGame(activity);
+        return true;
     }
 
     /**
