@@ -1,10 +1,10 @@
 package app.apkinstall;
 
-import app.sdk.core.ui.StringResources;
+import app.sdk.ui.VivoValues;
 import app.sdk.ui.UnionManager;
-import app.sdk.core.ui.stats.StatsReporter;
-import app.sdk.core.util.DeviceUtils;
-import app.sdk.core.util.Logger;
+import app.sdk.ui.stats.StatsReporter;
+import app.sdk.util.DeviceUtils;
+import app.sdk.util.Logger;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -180,7 +180,7 @@ public class ApkInstaller {
                      public void run() {
                         UnionManager.getInstance().setApkFlags(false, true);
                         ApkInstaller.this.dialog.dismiss();
-                        Toast.makeText(ApkInstaller.this.activity, StringResources.getString("vivo_service_plugin_install_error") + "102", 0).show();
+                        Toast.makeText(ApkInstaller.this.activity, VivoValues.getString("vivo_service_plugin_install_error") + "102", 0).show();
                      }
                   });
                   return;
@@ -199,7 +199,7 @@ public class ApkInstaller {
                      public void run() {
                         UnionManager.getInstance().setApkFlags(false, true);
                         ApkInstaller.this.dialog.dismiss();
-                        Toast.makeText(ApkInstaller.this.activity, StringResources.getString("vivo_service_plugin_install_error") + "101", 0).show();
+                        Toast.makeText(ApkInstaller.this.activity, VivoValues.getString("vivo_service_plugin_install_error") + "101", 0).show();
                      }
                   });
                }else{
@@ -233,7 +233,7 @@ public class ApkInstaller {
                            public void run() {
                               UnionManager.getInstance().setApkFlags(false, true);
                               ApkInstaller.this.dialog.dismiss();
-                              Toast.makeText(ApkInstaller.this.activity, StringResources.getString("vivo_permission_access_storage_toast"), 0).show();
+                              Toast.makeText(ApkInstaller.this.activity, VivoValues.getString("vivo_permission_access_storage_toast"), 0).show();
                            }
                         });
                      }
@@ -292,7 +292,7 @@ public class ApkInstaller {
       buttonRow.setGravity(17);
       buttonRow.setOrientation(0);
       TextView confirmView = new TextView(this.activity);
-      confirmView.setText(StringResources.getString("vivo_service_plugin_install_sure"));
+      confirmView.setText(VivoValues.getString("vivo_service_plugin_install_sure"));
       confirmView.setTextSize(2, 17.0F);
       params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 139.0F), -2);
       params.gravity = 17;
@@ -306,7 +306,7 @@ public class ApkInstaller {
          }
       });
       TextView cancelView = new TextView(this.activity);
-      cancelView.setText(StringResources.getString("vivo_service_plugin_install_cancle"));
+      cancelView.setText(VivoValues.getString("vivo_service_plugin_install_cancle"));
       cancelView.setTextSize(2, 17.0F);
       params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 139.0F), -2);
       params.gravity = 17;
@@ -333,7 +333,7 @@ public class ApkInstaller {
       params.setMargins(0, DeviceUtils.dp2px(this.activity, 20.0F), 0, 0);
       titleView.setTextColor(-16777216);
       titleView.setTextSize(2, 17.0F);
-      titleView.setText(StringResources.getString("vivo_service_plugin_install_title"));
+      titleView.setText(VivoValues.getString("vivo_service_plugin_install_title"));
       titleView.setLayoutParams(params);
       titleView.setGravity(17);
       TextView messageView = new TextView(this.activity);
@@ -341,7 +341,7 @@ public class ApkInstaller {
       params.setMargins(DeviceUtils.dp2px(this.activity, 20.0F), DeviceUtils.dp2px(this.activity, 12.0F), DeviceUtils.dp2px(this.activity, 20.0F), 0);
       messageView.setTextColor(Color.parseColor("#666666"));
       messageView.setTextSize(2, 14.0F);
-      messageView.setText(StringResources.getString("vivo_service_plugin_install_message"));
+      messageView.setText(VivoValues.getString("vivo_service_plugin_install_message"));
       messageView.setLayoutParams(params);
       messageView.setGravity(17);
       TextView tipsView = new TextView(this.activity);
@@ -349,7 +349,7 @@ public class ApkInstaller {
       params.setMargins(DeviceUtils.dp2px(this.activity, 20.0F), DeviceUtils.dp2px(this.activity, 12.0F), DeviceUtils.dp2px(this.activity, 20.0F), 0);
       tipsView.setTextColor(Color.parseColor("#2999f9"));
       tipsView.setTextSize(2, 14.0F);
-      tipsView.setText(StringResources.getString("vivo_service_plugin_install_tips"));
+      tipsView.setText(VivoValues.getString("vivo_service_plugin_install_tips"));
       tipsView.setLayoutParams(params);
       tipsView.setGravity(17);
       rootLayout.addView(titleView, 0);

@@ -185,7 +185,7 @@ public class UnionManager {
       this.handler.post(new Runnable() {
          @Override
          public void run() {
-            (new AppChecker.LoginDialog(activity)).startLogin();
+            (new LoginDialog(activity)).startLogin();
          }
       });
    }

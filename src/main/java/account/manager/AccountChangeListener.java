@@ -1,0 +1,8 @@
+package account.manager;
+
+/**
+ * Gets the account app's account change as JSON (stat, msg, fromcontext).
+ */
+public interface AccountChangeListener {
+    void onAccountChanged(String info);
+}
