@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,6 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import account.manager.AccountApiConst;
+import sdkserver.SdkServer;
 
 /**
  * Stand-in for the account app's account server: plain in-memory HTTP on 127.0.0.1 (point the
@@ -89,7 +89,7 @@ public class AccountServer {
         byte[] reply;
         int code = 200;
         try {
-            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            SdkServer.parseForm(exchange.getRequestURI().getRawQuery(), params);
             if (type != null && type.startsWith("application/json")) {
                 JSONObject json = new JSONObject(body);
                 for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
@@ -97,7 +97,7 @@ public class AccountServer {
                     params.put(key, json.getString(key));
                 }
             } else {
-                parseForm(body, params);
+                SdkServer.parseForm(body, params);
             }
             reply = answer(exchange.getRequestURI().getPath(), params).toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
@@ -108,17 +108,6 @@ public class AccountServer {
         exchange.sendResponseHeaders(code, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
-        }
-    }
-
-    private static void parseForm(String text, Map<String, String> params) {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvonia.ylhx;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,6 +49,7 @@ public class GameConsole {
     PrintStream out = System.out;
     private MainActivity activity;
     private int unityShown;
+    private int resultsShown;
     private int toastsShown;
 
     @Test
@@ -62,11 +65,17 @@ public class GameConsole {
     }
 
     /**
-     * Starts the stand-ins and the app; the storage permission the app asks for is granted.
+     * Starts the stand-ins (unless sdk.baseUrl or game.loginUrl already point elsewhere) and the app
+     * with the permissions it is installed with; the storage permission it asks for is granted.
      */
     public MainActivity start() throws IOException {
-        System.setProperty("sdk.baseUrl", SdkServer.start(0).baseUrl());
-        System.setProperty("game.loginUrl", new GameServer(0).loginUrl());
+        if (System.getProperty("sdk.baseUrl") == null) {
+            System.setProperty("sdk.baseUrl", SdkServer.start(0).baseUrl());
+        }
+        if (System.getProperty("game.loginUrl") == null) {
+            System.setProperty("game.loginUrl", new GameServer(0).loginUrl());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         if (asked != null) {
@@ -131,6 +140,13 @@ public class GameConsole {
 
     private boolean report() {
         boolean any = false;
+        List<ShadowLog.LogItem> results = ShadowLog.getLogsForTag("MainActivity: ");
+        for (; resultsShown < results.size(); resultsShown++) {
+            if (results.get(resultsShown).msg.startsWith("result -->")) {
+                out.println("SDK -> " + results.get(resultsShown).msg.substring("result -->".length()));
+                any = true;
+            }
+        }
         List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
         for (; unityShown < unity.size(); unityShown++, any = true) {
             out.println("Unity <- " + unity.get(unityShown).msg);
@@ -140,7 +156,7 @@ public class GameConsole {
             out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; any = true) {
-            out.println("activity started: " + started.getComponent());
+            out.println("activity started: " + (started.getComponent() != null ? started.getComponent().getClassName() : started.getAction()));
         }
         return any;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +18,9 @@ import com.brabevio.sdk.oversea.core.callback.RequestCodeOffset;
 import com.brabevio.sdk.oversea.core.channel.TRChannelType;
 import com.brabevio.sdk.oversea.core.common.entity.LoginDate;
 import com.brabevio.sdk.oversea.core.common.entity.RoleData;
+import com.brabevio.sdk.oversea.core.config.SdkConfig;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login.LoginDialog;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login.Screens;
 import com.brabevio.sdk.oversea.core.manager.AccountManager2;
 import com.brabevio.sdk.oversea.core.permission.PermissionWrapper;
 import com.brabevio.sdk.oversea.core.share.model.ShareLinkBuilder;
@@ -92,6 +96,28 @@ public class TSdkAPITest {
     public void initThatFailsGives1002() {
         TSdkAPI.getInstance().init(null, 58, "android_ylhx", result -> codes.add(result.code));
         assertEquals(List.of(1002), codes);
+    }
+
+    @Test
+    public void loginOpensTheLoginScreenAndReportsAFailedThenASuccessfulLogin() throws InterruptedException {
+        init();
+        LocalSdkServer.get().accounts.register(Map.of("account", "sdk_api_player", "pwd", "pw1"));
+        int mode = SdkConfig.mode;
+        SdkConfig.mode = 1;
+        try {
+            TSdkAPI.getInstance().login(activity);
+            Dialog dialog = Screens.latest();
+            assertTrue(dialog instanceof LoginDialog && dialog.isShowing());
+            Screens.type(dialog, "tr_input_account_et", "sdk_api_player");
+            Screens.type(dialog, "tr_input_password_et", "wrong");
+            Screens.click(dialog, "tr_login");
+            waitFor(2002);
+            Screens.type(dialog, "tr_input_password_et", "pw1");
+            Screens.click(dialog, "tr_login");
+            waitFor(2001);
+        } finally {
+            SdkConfig.mode = mode;
+        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.brabevio.sdk.oversea.core.http.callback;
 
 import com.brabevio.sdk.oversea.core.http.entity.ResponseDate;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,35 +19,29 @@ public abstract class ApiCallback {
      * data is an object; anything else is passed on as an empty string.
      */
     public void onSuccessFilter(int code, String body) {
-        try {
-            JSONObject object = new JSONObject(body);
-            JSONObject data = object.optJSONObject("data");
-            onSuccess(code, new ResponseDate(object.optInt("state"), data == null ? "" : data.toString(), object.optString("msg")));
-        } catch (JSONException e) {
-            onFailure(e);
-        }
+        parse(code, body, '{');
     }
 
     /**
      * data is a list; anything else is passed on as an empty list.
      */
     public void onSuccessArrayFilter(int code, String body) {
-        try {
-            JSONObject object = new JSONObject(body);
-            JSONArray data = object.optJSONArray("data");
-            onSuccess(code, new ResponseDate(object.optInt("state"), data == null ? "[]" : data.toString(), object.optString("msg")));
-        } catch (JSONException e) {
-            onFailure(e);
-        }
+        parse(code, body, '[');
     }
 
     /**
      * data is passed on as the text it is.
      */
     public void onSuccessText(int code, String body) {
+        parse(code, body, '"');
+    }
+
+    private void parse(int code, String body, char dataKind) {
         try {
             JSONObject object = new JSONObject(body);
-            onSuccess(code, new ResponseDate(object.optInt("state"), object.optString("data"), object.optString("msg")));
+            Object data = dataKind == '{' ? object.optJSONObject("data") : dataKind == '[' ? object.optJSONArray("data") : object.optString("data");
+            String text = data != null ? data.toString() : dataKind == '[' ? "[]" : "";
+            onSuccess(code, new ResponseDate(object.optInt("state"), text, object.optString("msg")));
         } catch (JSONException e) {
             onFailure(e);
         }
