@@ -83,6 +83,7 @@ public class GameConsole {
                 out.println("permission asked: " + permission);
             }
             shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+            shadowOf(activity).getNextStartedActivity(); // the permission dialog, answered here
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         }
         settle();

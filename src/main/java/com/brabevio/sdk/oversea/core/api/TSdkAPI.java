@@ -39,6 +39,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -51,7 +52,7 @@ public class TSdkAPI {
     private static final int PERMISSION_REQUEST_CODE = 1000;
     private static TSdkAPI instance;
 
-    private final ArrayList<PermissionWrapper> initPermissions = new ArrayList<>();
+    private final Map<String, PermissionWrapper> initPermissions = new LinkedHashMap<>();
     private final Map<String, TRAbsShare> shareModules = new HashMap<>();
     private Activity activity;
     private TROneStorePay payModule;
@@ -68,10 +69,11 @@ public class TSdkAPI {
     }
 
     /**
-     * A permission init asks for when it is not granted yet.
+     * A permission init asks for when it is not granted yet; one entry a permission, however often
+     * the game adds it (it does on each onCreate).
      */
     public void addGameInitPermission(PermissionWrapper permission) {
-        initPermissions.add(permission);
+        initPermissions.put(permission.getPermission(), permission);
     }
 
     /**
@@ -105,7 +107,7 @@ public class TSdkAPI {
 
     private void requestInitPermissions() {
         ArrayList<String> missing = new ArrayList<>();
-        for (PermissionWrapper wrapper : initPermissions) {
+        for (PermissionWrapper wrapper : initPermissions.values()) {
             if (ContextCompat.checkSelfPermission(activity, wrapper.getPermission()) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(wrapper.getPermission());
             }
