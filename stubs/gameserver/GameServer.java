@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -41,7 +40,7 @@ public class GameServer {
 
     private synchronized void login(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
-        SdkServer.parseForm(new String(SdkServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
+        SdkServer.parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
         JsonObject sent = JsonParser.parseString(new String(Base64.getDecoder().decode(form.get("data")), StandardCharsets.UTF_8)).getAsJsonObject();
         String uid = sent.has("uid") ? sent.get("uid").getAsString() : "";
         String token = sent.has("token") ? sent.get("token").getAsString() : "";
@@ -64,10 +63,7 @@ public class GameServer {
             result.addProperty("extension", "");
         }
         byte[] body = Base64.getEncoder().encode(result.toString().getBytes(StandardCharsets.UTF_8));
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        SdkServer.send(exchange, 200, "text/plain", body);
     }
 
     public static void main(String[] args) throws IOException {

@@ -13,10 +13,10 @@ public class OrderEndpoints {
     /**
      * Order id -> the parameters it was made from, plus "delivered" once delivered.
      */
-    public static final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
-    private static int count;
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    private int count;
 
-    static void register(SdkServer server) {
+    OrderEndpoints(SdkServer server) {
         server.on("addApiOrder", params -> {
             if (params.get("product_id") == null || params.get("uid") == null) {
                 return SdkServer.fail("product_id and uid are required");
@@ -44,7 +44,7 @@ public class OrderEndpoints {
         });
     }
 
-    private static synchronized String newOrderId() {
+    private synchronized String newOrderId() {
         return "TR" + System.currentTimeMillis() + (++count);
     }
 }

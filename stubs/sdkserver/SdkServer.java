@@ -5,9 +5,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -21,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 127.0.0.1. Requests come as index.php?c=..&a=<action> with form parameters; each action is
  * answered by the endpoint registered for it, in the {"state", "msg", "data"} form the SDK parses.
  * Pictures put in with file(path, bytes) are served at their paths. The account endpoints are
- * AccountEndpoints (the field accounts).
+ * AccountEndpoints (the field accounts), the order endpoints OrderEndpoints (orders).
  * Run it alone with its main (port as the argument, 0 for any); point the SDK at it with the
  * system property sdk.baseUrl.
  */
@@ -38,6 +36,7 @@ public class SdkServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public AccountEndpoints accounts;
+    public OrderEndpoints orders;
 
     public SdkServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -51,7 +50,7 @@ public class SdkServer {
     public static SdkServer start(int port) throws IOException {
         SdkServer server = new SdkServer(port);
         server.accounts = new AccountEndpoints(server);
-        OrderEndpoints.register(server);
+        server.orders = new OrderEndpoints(server);
         return server;
     }
 
@@ -97,23 +96,26 @@ public class SdkServer {
     private void handle(HttpExchange exchange) throws IOException {
         byte[] file = files.get(exchange.getRequestURI().getPath());
         if (file != null) {
-            send(exchange, "image/png", file);
+            send(exchange, 200, "image/png", file);
             return;
         }
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         }
         Endpoint endpoint = endpoints.get(params.get("a"));
         JsonObject reply = endpoint == null ? fail("unknown action " + params.get("a")) : endpoint.answer(params);
-        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+    /**
+     * Answers the request with that status and body.
+     */
+    public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -132,14 +134,5 @@ public class SdkServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
-    }
-
-    public static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -152,9 +152,12 @@ public class GameConsole {
         for (; unityShown < unity.size(); unityShown++, any = true) {
             out.println("Unity <- " + unity.get(unityShown).msg);
         }
+        // Robolectric gives the text of the latest toast only; toasts come far apart in a game.
         List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
-        for (; toastsShown < toasts.size(); toastsShown++, any = true) {
+        if (toastsShown < toasts.size()) {
+            toastsShown = toasts.size();
             out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            any = true;
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; any = true) {
             out.println("activity started: " + (started.getComponent() != null ? started.getComponent().getClassName() : started.getAction()));
@@ -193,7 +196,8 @@ public class GameConsole {
 
     private void type(String arg) {
         String[] parts = arg.split(" ", 2);
-        View view = top() == null ? null : find(top(), parts[0]);
+        View top = top();
+        View view = top == null ? null : find(top, parts[0]);
         if (view instanceof EditText) {
             ((EditText) view).setText(parts.length > 1 ? parts[1] : "");
         } else {
@@ -202,7 +206,8 @@ public class GameConsole {
     }
 
     private void click(String name) {
-        View view = top() == null ? null : find(top(), name);
+        View top = top();
+        View view = top == null ? null : find(top, name);
         if (view == null) {
             out.println("nothing named " + name + " on top");
         } else if (view.getParent() instanceof AdapterView) {

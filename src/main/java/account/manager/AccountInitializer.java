@@ -11,17 +11,12 @@ import java.net.CookieManager;
  */
 public class AccountInitializer {
     private static final AccountInitializer DEFAULT = new AccountInitializer();
-    private boolean initialized;
 
     public static AccountInitializer getDefault() {
         return DEFAULT;
     }
 
     public synchronized void init(Context context) {
-        if (initialized) {
-            return;
-        }
-        initialized = true;
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager());
         }

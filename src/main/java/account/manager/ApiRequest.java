@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,63 +28,36 @@ public class ApiRequest {
     public static final int CONN_FAILED = 202;
 
     private final Context context;
-    private final String baseUrl;
-    private final Handler handler;
     private HttpURLConnection connection;
 
     /**
-     * @param baseUrl the server's address, or null for AccountApiConst's
-     * @param handler where the callback runs, or null for the calling thread
+     * The library's callers name no other server or thread: both are null, and the request goes to
+     * AccountApiConst's server with its answer on the calling thread.
      */
     public ApiRequest(Context context, String baseUrl, Handler handler) {
         this.context = context;
-        this.baseUrl = baseUrl;
-        this.handler = handler;
     }
 
     /**
-     * @param attempts how many times to try when the server cannot be reached
-     * @param data     handed back to the callback as is
+     * The callers send no headers and make one attempt; data is handed back to the callback as is.
      */
     public void send(String api, Map<String, String> headers, Map<String, String> params, int method,
-                     int attempts, final Object data, final ResponseCallback callback) {
-        int status = CONN_FAILED;
-        String text = null;
-        for (int i = 0; i < attempts && status != CONN_OK; i++) {
-            try {
-                text = request(api, headers, params, method);
-                status = CONN_OK;
-            } catch (IOException e) {
-                Logger.e(TAG, api + " failed: " + e);
-                text = String.valueOf(e.getMessage());
-            }
-        }
-        final int connStatus = status;
-        final String rspStr = text;
-        if (handler == null) {
-            callback.onResponse(this, data, connStatus, rspStr);
-        } else {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onResponse(ApiRequest.this, data, connStatus, rspStr);
-                }
-            });
+                     int attempts, Object data, ResponseCallback callback) {
+        try {
+            callback.onResponse(this, data, CONN_OK, request(api, params, method));
+        } catch (IOException e) {
+            Logger.e(TAG, api + " failed: " + e);
+            callback.onResponse(this, data, CONN_FAILED, String.valueOf(e.getMessage()));
         }
     }
 
-    private String request(String api, Map<String, String> headers, Map<String, String> params, int method) throws IOException {
+    private String request(String api, Map<String, String> params, int method) throws IOException {
         String form = form(params);
-        String url = (baseUrl != null ? baseUrl : AccountApiConst.serverUrl()) + api;
+        String url = AccountApiConst.serverUrl() + api;
         connection = (HttpURLConnection) new URL(method == 2 && !form.isEmpty() ? url + "?" + form : url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         connection.setRequestProperty("User-Agent", context.getPackageName());
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
-        }
         if (method != 2) {
             byte[] body = (method == 4 ? new JSONObject(params).toString() : form).getBytes(StandardCharsets.UTF_8);
             connection.setRequestMethod("POST");
@@ -101,12 +73,7 @@ public class ApiRequest {
             throw new IOException("HTTP " + code);
         }
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

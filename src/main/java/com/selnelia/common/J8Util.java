@@ -2,7 +2,6 @@ package com.selnelia.common;
 
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,12 +48,7 @@ public class J8Util {
                 out.write(form.toString().getBytes(charset));
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    reply.write(buffer, 0, n);
-                }
-                return reply.toString(charset);
+                return new String(in.readAllBytes(), charset);
             }
         } catch (IOException e) {
             CommonBaseActivity.Print("submitPostData " + url + " failed: " + e);

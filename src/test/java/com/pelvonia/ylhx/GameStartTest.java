@@ -27,7 +27,6 @@ import java.io.PrintStream;
 import java.util.Map;
 
 import sdkserver.LocalSdkServer;
-import sdkserver.OrderEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,7 +100,7 @@ public class GameStartTest {
         assertTrue(out, out.contains("SDK -> SDKResult{code=5002"));
         String orderId = out.replaceAll("(?s).*Order: (\\w+)\\).*", "$1");
         assertTrue(out, out.contains("toast: ") && !orderId.equals(out));
-        Map<String, String> order = OrderEndpoints.orders.get(orderId);
+        Map<String, String> order = LocalSdkServer.get().orders.orders.get(orderId);
         assertEquals("gem_5", order.get("product_id"));
         assertEquals("Gems", order.get("product_name"));
         assertEquals("4.99", order.get("cost"));

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import com.brabevio.sdk.oversea.core.callback.TLCallbackManager;
 import com.brabevio.sdk.oversea.core.channel.TRChannelType;
-import com.brabevio.sdk.oversea.core.common.entity.LoginDate;
 import com.brabevio.sdk.oversea.core.common.entity.OrderData;
 import com.brabevio.sdk.oversea.core.common.entity.RoleData;
 import com.brabevio.sdk.oversea.core.config.SdkConfig;
@@ -19,7 +18,6 @@ import com.brabevio.sdk.oversea.core.core.SdkContext;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login.ComeBackDialog;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login.ExitConfirmDialog;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login.LoginDialog;
-import com.brabevio.sdk.oversea.core.http.callback.ApiCallback;
 import com.brabevio.sdk.oversea.core.http.entity.ResponseDate;
 import com.brabevio.sdk.oversea.core.login.TLSdkAbsLogin;
 import com.brabevio.sdk.oversea.core.manager.AccountManager2;
@@ -28,6 +26,7 @@ import com.brabevio.sdk.oversea.core.manager.TrackManager;
 import com.brabevio.sdk.oversea.core.permission.PermissionWrapper;
 import com.brabevio.sdk.oversea.core.share.TRAbsShare;
 import com.brabevio.sdk.oversea.core.share.model.TRShareContent;
+import com.brabevio.sdk.oversea.core.ui.mvp.presenter.ServerCall;
 import com.brabevio.sdk.oversea.core.utils.LogUtils;
 import com.brabevio.sdk.oversea.facebook.core.TRFacebookCore;
 import com.brabevio.sdk.oversea.facebook.login.TRFacebookLogin;
@@ -230,10 +229,8 @@ public class TSdkAPI {
      */
     public void pay(PayInfo payInfo) {
         final TSdkCallback callback = SdkContext.getInstance().callback;
-        LoginDate login = AccountManager2.getInstance().getLoginDate();
-        HashMap<String, String> params = ApiClient.getInstance().addCommonParams(new HashMap<String, String>());
-        params.put("uid", login.getUid());
-        params.put("account", login.getAccount());
+        HashMap<String, String> params = ServerCall.params();
+        params.put("account", AccountManager2.getInstance().getLoginDate().getAccount());
         params.put("p_id", String.valueOf(payInfo.pid));
         params.put("channel_mark", payInfo.channel_mark);
         params.put("product_id", payInfo.productId);
@@ -252,19 +249,15 @@ public class TSdkAPI {
             params.put("role_name", roleData.getName());
             params.put("level", String.valueOf(roleData.getLevel()));
         }
-        ApiClient.getInstance().postSignedJson(ApiUrls.addApiOrderUrl, params, new ApiCallback() {
+        ApiClient.getInstance().postSignedJson(ApiUrls.addApiOrderUrl, params, new ServerCall() {
             @Override
-            public void onSuccess(int code, ResponseDate data) {
-                if (data.getRet() == 1) {
-                    payModule.pay(activity, new Gson().fromJson(data.getData(), OrderData.class), callback);
-                } else {
-                    callback.onResult(new SDKResult(5002, null, data.getMsg()));
-                }
+            public void onReply(ResponseDate data) {
+                payModule.pay(activity, new Gson().fromJson(data.getData(), OrderData.class), callback);
             }
 
             @Override
-            public void onFailure(Throwable t) {
-                callback.onResult(new SDKResult(5002, null, t.getMessage()));
+            public void onError(String msg) {
+                callback.onResult(new SDKResult(5002, null, msg));
             }
         });
     }

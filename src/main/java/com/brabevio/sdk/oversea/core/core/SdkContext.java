@@ -44,7 +44,6 @@ public class SdkContext {
      */
     public void refreshSession() {
         if (!loggedIn) {
-            loginInProgress = false;
             notifyGame(2003, "login cancelled");
         }
     }
@@ -54,8 +53,6 @@ public class SdkContext {
      */
     public void userLogout() {
         loggedIn = false;
-        loginInProgress = false;
-        needsRefresh = true;
         notifyGame(2010, "logout");
     }
 }

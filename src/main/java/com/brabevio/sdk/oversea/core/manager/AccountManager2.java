@@ -68,24 +68,12 @@ public class AccountManager2 {
         }
         loginDate = data;
         ArrayList<User> users = getAccountList();
-        User saved = getUser(data.getAccount());
-        if (saved != null) {
-            users.remove(indexOf(users, data.getAccount()));
-        }
+        users.removeIf(saved -> saved.getAccount().equals(data.getAccount()));
         User user = new User();
         user.setAccount(data.getAccount());
         user.setPwd(data.getPwd());
         users.add(user);
         SdkContext.getInstance().preferences.putString(KEY_ACCOUNTS, new Gson().toJson(users));
         SdkContext.getInstance().preferences.putString("late_account", data.getAccount());
-    }
-
-    private static int indexOf(ArrayList<User> users, String account) {
-        for (int i = 0; i < users.size(); i++) {
-            if (users.get(i).getAccount().equals(account)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

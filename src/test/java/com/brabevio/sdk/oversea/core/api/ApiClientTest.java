@@ -1,8 +1,8 @@
 package com.brabevio.sdk.oversea.core.api;
 
-import android.os.Looper;
 
 import com.brabevio.sdk.oversea.core.core.SdkContext;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login.Screens;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ParamBuilder;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.PrefsStore;
 import com.brabevio.sdk.oversea.core.http.callback.ApiCallback;
@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,12 +27,12 @@ import java.util.TreeMap;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import sdkserver.SdkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -99,19 +98,13 @@ public class ApiClientTest {
     }
 
     /** Runs the main looper until the callback has heard the outcome. */
-    private void awaitOutcome() throws InterruptedException {
-        for (int i = 0; i < 500 && recorder.data == null && recorder.failure == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private void awaitOutcome() {
+        Screens.await(() -> recorder.data != null || recorder.failure != null);
     }
 
-    private static Map<String, String> form(RecordedRequest request) throws Exception {
+    private static Map<String, String> form(RecordedRequest request) {
         Map<String, String> form = new TreeMap<>();
-        for (String pair : request.getBody().readUtf8().split("&")) {
-            String[] kv = pair.split("=", 2);
-            form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-        }
+        SdkServer.parseForm(request.getBody().readUtf8(), form);
         return form;
     }
 

@@ -50,7 +50,6 @@ import java.util.List;
 import java.util.Map;
 
 import sdkserver.LocalSdkServer;
-import sdkserver.OrderEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class TSdkAPITest {
@@ -73,12 +72,8 @@ public class TSdkAPITest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void waitFor(int code) throws InterruptedException {
-        for (int i = 0; i < 500 && !codes.contains(code); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no " + code + " in " + codes, codes.contains(code));
+    private void waitFor(int code) {
+        Screens.await(() -> codes.contains(code));
     }
 
     @Test
@@ -99,7 +94,7 @@ public class TSdkAPITest {
     }
 
     @Test
-    public void loginOpensTheLoginScreenAndReportsAFailedThenASuccessfulLogin() throws InterruptedException {
+    public void loginOpensTheLoginScreenAndReportsAFailedThenASuccessfulLogin() {
         init();
         LocalSdkServer.get().accounts.register(Map.of("account", "sdk_api_player", "pwd", "pw1"));
         int mode = SdkConfig.mode;
@@ -215,7 +210,7 @@ public class TSdkAPITest {
         waitFor(5002);
 
         String toast = ShadowToast.getTextOfLatestToast();
-        Map<String, String> order = OrderEndpoints.orders.get(toast.substring(toast.indexOf("Order: ") + 7, toast.length() - 1));
+        Map<String, String> order = LocalSdkServer.get().orders.orders.get(toast.substring(toast.indexOf("Order: ") + 7, toast.length() - 1));
         assertEquals("gem_1", order.get("product_id"));
         assertEquals("u1", order.get("uid"));
         assertEquals("r9", order.get("role_id"));
@@ -233,6 +228,6 @@ public class TSdkAPITest {
         assertEquals(List.of(1001, 5001, 5010), codes);
         Tracker.Event purchase = Tracker.sentEvents.get(Tracker.sentEvents.size() - 1);
         assertEquals(0.99, purchase.price, 0.001);
-        assertEquals("1", OrderEndpoints.orders.get(purchase.orderId).get("delivered"));
+        assertEquals("1", LocalSdkServer.get().orders.orders.get(purchase.orderId).get("delivered"));
     }
 }

@@ -19,10 +19,6 @@ public class OrderData {
         return branch;
     }
 
-    public void setBranch(boolean branch) {
-        this.branch = branch;
-    }
-
     public int getPid() {
         return pid;
     }

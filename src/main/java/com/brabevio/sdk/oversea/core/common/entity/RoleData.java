@@ -20,10 +20,6 @@ public class RoleData {
         this.name = name;
     }
 
-    public String getRemark() {
-        return remark;
-    }
-
     public void setRemark(String remark) {
         this.remark = remark;
     }
@@ -34,10 +30,6 @@ public class RoleData {
 
     public void setSid(int sid) {
         this.sid = sid;
-    }
-
-    public String getChannel_mark() {
-        return channel_mark;
     }
 
     public void setChannel_mark(String channel_mark) {
@@ -58,10 +50,6 @@ public class RoleData {
 
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    public String getAreaName() {
-        return areaName;
     }
 
     public void setAreaName(String areaName) {
