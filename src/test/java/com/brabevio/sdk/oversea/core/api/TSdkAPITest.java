@@ -24,6 +24,8 @@ import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login.Screens;
 import com.brabevio.sdk.oversea.core.manager.AccountManager2;
 import com.brabevio.sdk.oversea.core.permission.PermissionWrapper;
 import com.brabevio.sdk.oversea.core.share.model.ShareLinkBuilder;
+import com.brabevio.sdk.oversea.core.share.model.SharePhotoBuilder;
+import com.brabevio.sdk.oversea.core.share.model.ShareVideoBuilder;
 import com.brabevio.sdk.oversea.core.share.model.TRShareContent;
 import com.brabevio.sdk.oversea.facebook.login.TRFacebookLogin;
 import com.facebook.AccessToken;
@@ -161,12 +163,15 @@ public class TSdkAPITest {
     }
 
     @Test
-    public void shareOfUnknownContentOrToAnUnknownPlatformGives3002() {
+    public void shareOfUnknownContentOrToAnUnknownPlatformGives3002AndPhotosOrVideosNeedTheFacebookApp() {
         init();
         TSdkAPI.getInstance().share(activity, "Facebook", new TRShareContent() {
         });
         TSdkAPI.getInstance().share(activity, "Line", new ShareLinkBuilder().setLinkUri(Uri.parse("https://example.com/")).build());
-        assertEquals(List.of(1001, 3002, 3002), codes);
+        Uri picked = Uri.parse("content://media/1");
+        TSdkAPI.getInstance().share(activity, "Facebook", new SharePhotoBuilder().setPhotoUri(picked).build());
+        TSdkAPI.getInstance().share(activity, "Facebook", new ShareVideoBuilder().setVideoUri(picked).build());
+        assertEquals(List.of(1001, 3002, 3002, 3004, 3004), codes);
     }
 
     @Test
