@@ -20,7 +20,7 @@ import app.sdk.ui.UnionManager;
 
 /**
  * The library's login and pay against the stand-in hosts, printing what the listeners receive.
- * Run: mvn -q test-compile exec:exec@start -Dstart=app.example.UnionExample
+ * Run: mvn -q test-compile exec:java@start -Dstart=app.example.UnionExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnionExample {

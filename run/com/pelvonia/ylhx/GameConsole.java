@@ -1,12 +1,12 @@
 package com.pelvonia.ylhx;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
  * (BaseApplication, then MainActivity) and plays Unity's part: each line of standard input is one
  * of the game's calls (Login, LoginOut, CreateRole {..}, UpdatePlayerInfo {..}, UpdateLevel 12,
  * Pay <money> <count> <desc> <name> <productId> <payload>, OpenShare, Exit, back), or acts on the
- * dialog on top (type <view id name> <text>, click <view id name or text>, show). What reaches
- * Unity, the toasts and the started activities are printed.
+ * dialog or drop-down on top (type <view id name> <text>, click <view id name or text>, show).
+ * What reaches Unity, the toasts and the started activities are printed. The session ends with
+ * its input, or when the activity has finished.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole {
@@ -56,7 +56,7 @@ public class GameConsole {
     public void run() throws IOException {
         start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; !activity.isFinishing() && (line = in.readLine()) != null; ) {
             if (!line.trim().isEmpty()) {
                 out.println("> " + line);
                 handle(line);
@@ -103,9 +103,7 @@ public class GameConsole {
                 case "Pay": activity.Pay(arg); break;
                 case "OpenShare": activity.OpenShare(); break;
                 case "Exit": activity.Exit(); break;
-                case "back":
-                    activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    break;
+                case "back": back(); break;
                 case "type": type(arg); break;
                 case "click": click(arg); break;
                 case "show": show(); break;
@@ -165,9 +163,33 @@ public class GameConsole {
         return any;
     }
 
+    /**
+     * The topmost window that shows: a dialog, a drop-down, or else the activity's own.
+     */
+    private View topWindow() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = windows.getRootView(names[i]);
+            if (root.getVisibility() == View.VISIBLE) {
+                return root;
+            }
+        }
+        return activity.getWindow().getDecorView();
+    }
+
     private View top() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        View top = topWindow();
+        return top == activity.getWindow().getDecorView() ? null : top;
+    }
+
+    /**
+     * As on a device, the back key goes to the window on top: the activity only when no dialog shows.
+     */
+    private void back() {
+        View top = topWindow();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private View find(View root, String name) {

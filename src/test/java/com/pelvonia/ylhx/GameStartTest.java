@@ -71,18 +71,29 @@ public class GameStartTest {
     }
 
     @Test
-    public void loginSendsTheSimulatedThenTheGameServersVerifiedLogin() {
+    public void loginSendsTheSimulatedThenTheGameServersVerifiedLoginAndAWrongPasswordCanBeRetried() {
         assertTrue(play("Login").contains("Unity <- SDKInterface.OnMessage(2;{\"result\":1,\"islogin\":0,\"userId\":\"10001\""));
         String out = play("click tr_login_one_key_ll", "click tr_enter_game");
         assertTrue(out, out.contains("SDK -> SDKResult{code=2001"));
         String uid = out.replaceAll("(?s).*\"uid\":\"([^\"]*)\".*", "$1");
         assertTrue(out, out.contains("OnMessage(2;{\"result\":1") && out.contains("\"sdkUserId\":\"" + uid + "\""));
+
+        String password = play("LoginOut", "Login", "show").replaceAll("(?s).*\\[tr_input_password_et\\] (\\S*) \\(field\\).*", "$1");
+        out = play("type tr_input_password_et wrong", "click tr_login", "show");
+        assertTrue(out, out.contains("SDK -> SDKResult{code=2002") && out.contains("toast: ") && out.contains("[tr_input_password_et] wrong (field)"));
+        out = play("type tr_input_password_et " + password, "click tr_login", "show", "click tr_enter_game");
+        assertTrue(out, out.contains("[tr_come_back]") && out.contains("SDK -> SDKResult{code=2001") && out.contains("\"sdkUserId\":\"" + uid + "\""));
     }
 
     @Test
-    public void logoutAndTheRoleCallsReachTheSdk() {
+    public void logoutAndTheRoleCallsReachTheSdkAndTheSavedAccountCanBePicked() {
         logIn();
         assertTrue(play("LoginOut").contains("Unity <- SDKInterface.OnMessage(4;null)"));
+        String shown = play("Login", "type tr_input_account_et nobody", "type tr_input_password_et x", "click tr_account_pull", "show");
+        String account = shown.replaceAll("(?s).*\\[text1\\] (\\S+).*", "$1");
+        String out = play("click " + account, "show");
+        assertTrue(shown, !shown.contains("tr_input_account_et") && !account.equals(shown));
+        assertTrue(out, out.contains("[tr_input_account_et] " + account + " (field)") && !out.contains("[tr_input_password_et] x (field)"));
         Tracker.sentEvents.clear();
         play("CreateRole {\"roleId\":\"r7\",\"roleName\":\"Hero\",\"roleLevel\":\"3\",\"zoneId\":\"2\",\"zoneName\":\"S2\"}",
                 "UpdatePlayerInfo {\"roleId\":\"r7\",\"roleName\":\"Hero\",\"roleLevel\":\"4\",\"zoneId\":\"2\",\"zoneName\":\"S2\"}",
