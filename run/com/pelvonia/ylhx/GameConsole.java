@@ -230,6 +230,9 @@ public class GameConsole {
     private void click(String name) {
         View top = top();
         View view = top == null ? null : find(top, name);
+        while (view != null && view != top && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent(); // as a tap would, the nearest view around it that takes the click
+        }
         if (view == null) {
             out.println("nothing named " + name + " on top");
         } else if (view.getParent() instanceof AdapterView) {

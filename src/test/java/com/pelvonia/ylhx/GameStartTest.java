@@ -60,7 +60,7 @@ public class GameStartTest {
     }
 
     private void logIn() {
-        play("Login", "click tr_login_one_key_ll", "click tr_enter_game");
+        play("Login", "click Quick play", "click tr_enter_game");
     }
 
     @Test
