@@ -114,7 +114,7 @@ public class LoginDialogTest {
         settle();
         type(verify, "tr_input_email_et", "bea@mail.example");
         click(verify, "tr_send_code");
-        await(() -> server().sentCode("bea@mail.example") != null);
+        settle();
         type(verify, "tr_input_code_et", server().sentCode("bea@mail.example"));
         click(verify, "tr_confirm_btn");
         await(() -> !verify.isShowing());
@@ -124,7 +124,7 @@ public class LoginDialogTest {
         ForgetPasswordDialog forget = (ForgetPasswordDialog) latest();
         type(forget, "tr_input_account_et", "bea");
         click(forget, "tr_send_code");
-        await(() -> server().sentCode("bea@mail.example") != null);
+        settle();
         type(forget, "tr_input_code_et", server().sentCode("bea@mail.example"));
         type(forget, "tr_input_new_password_et", "pw-new");
         click(forget, "tr_confirm_btn");
