@@ -363,6 +363,6 @@ public class AccountEndpoints {
     }
 
     private static String encode(String text) {
-        return URLEncoder.encode(text, StandardCharsets.UTF_8);
+        return text == null ? null : URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 }

@@ -1111,8 +1111,10 @@ public class OnlineAccountManager
                             openToken = info1.getString("openToken");
                             Logger.i("ExportTrace", "mOpentoken : ***");
                         }
-                    } else {
+                    } else if (stat == 441 || stat == 20002) {
                         msg.what = 20;
+                    } else {
+                        msg.what = 22;
                     }
                     msg.obj = rspStr;
                 } catch (JSONException e) {
@@ -1515,9 +1517,12 @@ public class OnlineAccountManager
      */
     public void addAccountsUpdateListener(AccountListener listener) {
         if (listener != null) {
-            accountUpdateListeners.add(listener);
+            accountUpdateListeners.addIfAbsent(listener);
         }
         AccountManager mgr = AccountManager.get(appContext);
+        if (accountsListener != null) {
+            mgr.removeOnAccountsUpdatedListener(accountsListener);
+        }
         accountsListener = new OnAccountsUpdateListener() {
             @Override
             public void onAccountsUpdated(Account[] accounts) {

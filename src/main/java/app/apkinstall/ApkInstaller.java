@@ -57,7 +57,7 @@ public class ApkInstaller {
          }
 
          Uri apkUri;
-         if (Build.VERSION.SDK_INT >= 29) {
+         if (Build.VERSION.SDK_INT >= 24) {
             // grant the installer read access to the content uri
             intent.addFlags(1);
             apkUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".VivoUnionFileProvider", apkFile);
@@ -69,6 +69,9 @@ public class ApkInstaller {
          this.activity.startActivityForResult(intent, 0);
       } catch (Exception e) {
          Logger.error("ApkInstallCheck", "install apk error", e);
+         UnionManager.getInstance().setApkFlags(false, true);
+         Toast.makeText(this.activity, VivoValues.getString("vivo_service_plugin_install_error"), 0).show();
+         return;
       }
 
       UnionManager.getInstance().setResumeListener(new UnionManager.ResumeListener() {
@@ -205,7 +208,8 @@ public class ApkInstaller {
                }else{
                   boolean fileExist = false;
                   File apkFile = new File(ApkInstaller.this.apkDir + File.separator + apkFileName);
-                  if (apkFile.exists() && apkFile.canRead()) {
+                  // Only a copy this installer made is used again: a file found there may be stale or another app's.
+                  if (apkFile.getAbsolutePath().equals(ApkInstaller.this.extraApkPath) && apkFile.exists() && apkFile.canRead()) {
                      fileExist = true;
                   }
                   Logger.info("ApkInstallCheck", "doInBackground, check apk exist, unionApkExist = " + fileExist);
@@ -322,7 +326,7 @@ public class ApkInstaller {
       });
       TextView divider = new TextView(this.activity);
       Activity host = this.activity;
-      params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 1.0F), DeviceUtils.dp2px(host, DeviceUtils.dp2px(host, 22.0F)));
+      params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 1.0F), DeviceUtils.dp2px(host, 22.0F));
       divider.setLayoutParams(params);
       divider.setBackgroundColor(Color.parseColor("#e0e0e0"));
       buttonRow.addView(cancelView, 0);

@@ -154,6 +154,7 @@ class AppChecker {
                     }
 
                     UnionManager.getInstance().login(activity, loginListener);
+                    resetState();
                     break;
                 case 1:
                     if (activity == null || payCallback == null || payListener == null) {
@@ -161,6 +162,7 @@ class AppChecker {
                     }
 
                     UnionManager.getInstance().pay(activity, payCallback, payListener, requestCode);
+                    resetState();
                     break;
                 default:
             }
@@ -168,11 +170,11 @@ class AppChecker {
     }
 
     public boolean checkForPay(Activity activity, PayCallback payCallback, PayListener payListener, int requestCode) {
-        resetState();
-
+        // A call while one is held goes on at once and leaves the held one to its replay.
         if (payChecking) {
             return true;
         }
+        resetState();
         payChecking = true;
         // 支付检测
         checkedAction = 1;
@@ -189,8 +191,6 @@ class AppChecker {
     }
 
     public boolean checkForLogin(Activity activity, String info, LoginListener loginListener) {
-        resetState();
-
         boolean isUnionInstalled = isUnionPayInstalled();
         // When the package is installed, no state is recorded. False from this method means the
         // login is deferred.
@@ -202,6 +202,7 @@ class AppChecker {
         if (loginChecking) {
             return true;
         }
+        resetState();
 
         loginChecking = true;
         // 记录接口行为，检测结束后，分发

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -42,6 +43,7 @@ import com.brabevio.sdk.oversea.core.utils.LogUtils;
 import com.brabevio.sdk.oversea.core.utils.ToastUtils;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -269,9 +271,7 @@ public class MainActivity extends CommonBaseActivity implements TSdkCallback, TS
         int per = ContextCompat.checkSelfPermission(act, permission);
         if (per != PackageManager.PERMISSION_GRANTED) {
             // 没有权限,进行权限申请
-            if (ActivityCompat.shouldShowRequestPermissionRationale(act, permission)) {
-                ActivityCompat.requestPermissions(act, new String[]{permission}, code);
-            }
+            ActivityCompat.requestPermissions(act, new String[]{permission}, code);
         }
     }
 
@@ -367,9 +367,6 @@ public class MainActivity extends CommonBaseActivity implements TSdkCallback, TS
                 TSdkAPI.getInstance().login(MainActivity.this);
             }
         });
-
-         //模拟测试
-        U3DInterface.SendMessage(MessageType.ON_LOGIN, "{\"result\":1,\"islogin\":0,\"userId\":\"10001\",\"userName\":\"sys000010001\",\"sdkUserId\":\"sample_sdk_user\",\"sdkUserName\":\"sample_sdk_user\",\"token\":\"TOKEN_PLACEHOLDER\",\"extension\":\"\"}");
     }
 
     @Override
@@ -470,14 +467,15 @@ public class MainActivity extends CommonBaseActivity implements TSdkCallback, TS
     public void Pay(String payInfoStr) {
         super.Pay(payInfoStr);
         Log.d(TAG, "调用支付接口");
-        // <金额> <数量> <商品描述> <商品名称> <商品ID> <用户数据> *当前信息用空格隔开
+        // <金额> <数量> <商品描述> <商品名称> <商品ID> <用户数据> *当前信息用空格隔开，商品描述可含空格：后三项从末尾取
         String[] parms = payInfoStr.split(" ");
+        int last = parms.length - 1;
         String money = parms[0];
         int quantity = Integer.parseInt(parms[1]);
-        String productDesc = parms[2];
-        String productName = parms[3];
-        String productId = parms[4];
-        String payload = parms[5] + "|" + roleId + "|" + productDesc;
+        String productDesc = TextUtils.join(" ", Arrays.copyOfRange(parms, 2, last - 2));
+        String productName = parms[last - 2];
+        String productId = parms[last - 1];
+        String payload = parms[last] + "|" + roleId + "|" + productDesc;
 
          payInfo = new PayInfo();
 

@@ -1,5 +1,6 @@
 package app.sdk.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Process;
 
 import com.bbk.account.AccountApp;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -150,10 +154,14 @@ public class UnionManagerTest {
     public void installConfirmCopiesTheBundledApkAndStartsTheInstaller() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.bundlePayApk(tmp.getRoot());
+        File stale = new File(Environment.getExternalStorageDirectory(), ".vivounionapk/unionpay.apk");
+        stale.getParentFile().mkdirs();
+        Files.write(stale.toPath(), new byte[]{'o', 'l', 'd'});
         UnionManager.getInstance().initSdk(app, "app1");
         UnionManager.getInstance().pay(activity, order, payListener, 2);
         UnionHosts.clickInstallDialog(2);
         UnionHosts.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertArrayEquals(new byte[]{'P', 'K', 3, 4}, Files.readAllBytes(stale.toPath()));
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());

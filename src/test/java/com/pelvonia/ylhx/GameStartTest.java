@@ -1,5 +1,6 @@
 package com.pelvonia.ylhx;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -68,11 +69,13 @@ public class GameStartTest {
         String start = printed.toString();
         assertTrue(start, start.contains("permission asked: android.permission.WRITE_EXTERNAL_STORAGE"));
         assertTrue(start, start.contains("SDK -> SDKResult{code=1001"));
+        activity.RequestPermission(activity, Manifest.permission.CAMERA, 9);
+        assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test
-    public void loginSendsTheSimulatedThenTheGameServersVerifiedLoginAndAWrongPasswordCanBeRetried() {
-        assertTrue(play("Login").contains("Unity <- SDKInterface.OnMessage(2;{\"result\":1,\"islogin\":0,\"userId\":\"10001\""));
+    public void loginSendsOnlyTheGameServersVerifiedLoginAndAWrongPasswordCanBeRetried() {
+        assertFalse(play("Login").contains("OnMessage(2;"));
         String out = play("click tr_login_one_key_ll", "click tr_enter_game");
         assertTrue(out, out.contains("SDK -> SDKResult{code=2001"));
         String uid = out.replaceAll("(?s).*\"uid\":\"([^\"]*)\".*", "$1");
@@ -107,7 +110,7 @@ public class GameStartTest {
     public void payBuildsTheOrderFromItsFieldsAndTheRoleAndStaysUnpaid() {
         logIn();
         play("CreateRole {\"roleId\":\"r9\",\"roleName\":\"Mage\",\"roleLevel\":\"5\",\"zoneId\":\"3\",\"zoneName\":\"S3\"}", "UpdateLevel 6");
-        String out = play("Pay 4.99 1 pack_of_gems Gems gem_5 p77");
+        String out = play("Pay 4.99 1 pack of gems Gems gem_5 p77");
         assertTrue(out, out.contains("SDK -> SDKResult{code=5002"));
         String orderId = out.replaceAll("(?s).*Order: (\\w+)\\).*", "$1");
         assertTrue(out, out.contains("toast: ") && !orderId.equals(out));
@@ -115,14 +118,14 @@ public class GameStartTest {
         assertEquals("gem_5", order.get("product_id"));
         assertEquals("Gems", order.get("product_name"));
         assertEquals("4.99", order.get("cost"));
-        assertEquals("p77|r9|pack_of_gems", order.get("remark"));
+        assertEquals("p77|r9|pack of gems", order.get("remark"));
         assertEquals("r9", order.get("role_id"));
         assertEquals("3", order.get("sid"));
         assertEquals("6", order.get("level"));
         assertEquals("Mage", order.get("role_name"));
 
         out = play("Pay 4.99 1", "show");
-        assertTrue(out, out.contains("failed: java.lang.ArrayIndexOutOfBoundsException"));
+        assertTrue(out, out.contains("failed: java.lang.IllegalArgumentException"));
         assertFalse(activity.isFinishing());
     }
 

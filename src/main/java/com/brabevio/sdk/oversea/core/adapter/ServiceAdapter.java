@@ -47,6 +47,9 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
             holder.titleView.setText(URLDecoder.decode(title,"utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // a stray percent sign: the title shows as sent
+            holder.titleView.setText(title);
         }
         // 0 = unhandled, 1 = in progress, 2 = handled
         if(services.get(position).getStatus() == 0) {

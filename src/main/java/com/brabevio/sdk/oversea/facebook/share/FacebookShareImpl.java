@@ -225,6 +225,8 @@ public class FacebookShareImpl extends FacebookBaseImpl {
                     LogUtils.d("Facebook 链接分享错误");
                     if (sdkCallback != null) {
                         sdkCallback.onResult(new SDKResult(3003, null, String.format("Share to facebook error: %s", error.toString())));
+                        HashMap map = new HashMap();
+                        TrackManager.getInstance().trackShareEvent(2, map);
 
                     } else {
                         LogUtils.d("callback == null");

@@ -59,7 +59,7 @@ public class OneStoreLoginManager extends TLSdkAbsLogin {
         TLCallbackManager.getInstance().registerCallbackImpl(requestCode, new Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
-                helper.handleActivityResult(resultCode, data);
+                helper.handleLoginActivityResult(resultCode, data);
                 return true;
             }
         });

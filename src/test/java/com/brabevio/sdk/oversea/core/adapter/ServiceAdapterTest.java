@@ -48,5 +48,11 @@ public class ServiceAdapterTest {
         assertEquals(View.GONE, view(dialog, "pic2").getVisibility());
         await(() -> view(dialog, "progress").getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, pic.getVisibility());
+
+        int bare = server().addQuestion("ida", Map.of("title_type", "1", "title", "Lag", "description", "Slow"));
+        new QuestionDialog(activity, bare + "").show();
+        QuestionDialog second = (QuestionDialog) latest();
+        await(() -> text(second, "q_title").equals("Lag"));
+        assertEquals("", text(second, "name"));
     }
 }

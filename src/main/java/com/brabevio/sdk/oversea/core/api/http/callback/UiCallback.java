@@ -17,7 +17,7 @@ import okhttp3.Response;
  */
 public abstract class UiCallback implements ResultListener, Callback, LifecycleListener {
     private final Handler handler = new CallbackHandler(this);
-    private boolean firstResultSent = true;
+    private boolean firstResultSent = false;
 
     @Override
     public void onResult(ApiResult result) {

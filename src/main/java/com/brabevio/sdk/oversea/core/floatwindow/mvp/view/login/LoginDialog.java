@@ -147,7 +147,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
     @Override
     public void onLoginSuccess(int loginType) {
         SdkContext.getInstance().loggedIn = true;
-        SdkContext.getInstance().loginInProgress = true;
+        SdkContext.getInstance().loginInProgress = false;
         SdkContext.getInstance().needsRefresh = false;
         LogUtils.d("alex TRLoginFragment loginSuccess type-->" + loginType);
 

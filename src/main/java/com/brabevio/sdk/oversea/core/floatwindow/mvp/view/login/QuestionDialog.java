@@ -61,9 +61,12 @@ public class QuestionDialog extends BaseDialog<QuestionDialog> implements IQuest
     private String decodeUrl(String url) {
         String decodeUrl = "";
         try {
-            decodeUrl = URLDecoder.decode(url, "utf-8");
+            // an absent field shows empty, and a text with a stray percent sign shows as sent
+            decodeUrl = url == null ? "" : URLDecoder.decode(url, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            decodeUrl = url;
         }
         return decodeUrl;
     }
