@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends CommonBaseActivity implements TSdkCallback, TSdkFileCallback {
     private String TAG = "MainActivity: ";
-    private String[] mmSharePlatforms = {"分享到Facebook"};
+    private String[] mSharePlatforms = {"分享到Facebook"};
     private int mPid = 58;
     private String mChannel = "android_ylhx"; 
     private final int IMAGE_CODE = 0; // 图库请求码
@@ -178,7 +178,6 @@ public class MainActivity extends CommonBaseActivity implements TSdkCallback, TS
                             jsonObject = new JSONObject(result.data);
 
                             String uid = jsonObject.optString("uid");
-                            String token = jsonObject.optString("token");
 
                             jsonObject.put("protocol", protocol);
                             jsonObject.put("package", spackage);
@@ -290,7 +289,7 @@ public class MainActivity extends CommonBaseActivity implements TSdkCallback, TS
     private void showShareSelectDialog(final TRShareContent shareContent) {
         AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
                 .setIcon(android.R.drawable.ic_menu_share)
-                .setTitle("分享").setItems(mmSharePlatforms, new DialogInterface.OnClickListener() {
+                .setTitle("分享").setItems(mSharePlatforms, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (null == shareContent) {
@@ -458,8 +457,8 @@ public class MainActivity extends CommonBaseActivity implements TSdkCallback, TS
     @Override
     public void OpenShare() {
         super.OpenShare();
-        Uri mUriLink = Uri.parse("https://www.facebook.com/ExamplePage/");
-        ShareLinkBuilder linkBuilder = new ShareLinkBuilder().setLinkUri(mUriLink);
+        Uri linkUri = Uri.parse("https://www.facebook.com/ExamplePage/");
+        ShareLinkBuilder linkBuilder = new ShareLinkBuilder().setLinkUri(linkUri);
         showShareSelectDialog(linkBuilder.build());
     }
 
@@ -468,14 +467,14 @@ public class MainActivity extends CommonBaseActivity implements TSdkCallback, TS
         super.Pay(payInfoStr);
         Log.d(TAG, "调用支付接口");
         // <金额> <数量> <商品描述> <商品名称> <商品ID> <用户数据> *当前信息用空格隔开，商品描述可含空格：后三项从末尾取
-        String[] parms = payInfoStr.split(" ");
-        int last = parms.length - 1;
-        String money = parms[0];
-        int quantity = Integer.parseInt(parms[1]);
-        String productDesc = TextUtils.join(" ", Arrays.copyOfRange(parms, 2, last - 2));
-        String productName = parms[last - 2];
-        String productId = parms[last - 1];
-        String payload = parms[last] + "|" + roleId + "|" + productDesc;
+        String[] params = payInfoStr.split(" ");
+        int last = params.length - 1;
+        String money = params[0];
+        int quantity = Integer.parseInt(params[1]);
+        String productDesc = TextUtils.join(" ", Arrays.copyOfRange(params, 2, last - 2));
+        String productName = params[last - 2];
+        String productId = params[last - 1];
+        String payload = params[last] + "|" + roleId + "|" + productDesc;
 
          payInfo = new PayInfo();
 
