@@ -16,8 +16,7 @@ public class FacebookCoreManager {
     public CallbackManager callbackManager;
 
     private FacebookCoreManager() {
-        CallbackManager.Factory factory = new CallbackManager.Factory();
-        callbackManager = factory.create();
+        callbackManager = CallbackManager.Factory.create();
     }
 
     /**
