@@ -49,13 +49,13 @@ public class KochavaTracker extends TRAbsTrack{
                     LogUtils.d("Kochava 上报货币为 -->" +currency );
                     String orderId=String.valueOf(valueMap.get("order_id"));
                     StringBuilder bundleDataBuilder = new StringBuilder();
-                    Iterator it = valueMap.entrySet().iterator();
+                    Iterator<Map.Entry> it = valueMap.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry entry = (Map.Entry) it.next();
+                        Map.Entry entry = it.next();
                         // Keys must be Strings. Any other key type throws ClassCastException, and
                         // the event is not sent.
                         kochavaPayloadBundle.putString((String) entry.getKey(), String.valueOf(entry.getValue()));
-                        bundleDataBuilder.append("{ "+(String)entry.getKey()+" : "+entry.getValue()+"}");
+                        bundleDataBuilder.append("{ "+entry.getKey()+" : "+entry.getValue()+"}");
 
                     }
                     // event type 6: purchase
@@ -75,9 +75,9 @@ public class KochavaTracker extends TRAbsTrack{
             if (valueMap != null&&!valueMap.isEmpty()) {
                 HashMap hashMap = new HashMap();
                 StringBuilder secondBundleBuilder=new StringBuilder();
-                Iterator iterator = valueMap.entrySet().iterator();
+                Iterator<Map.Entry> iterator = valueMap.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
+                    Map.Entry entry = iterator.next();
                     hashMap.put(entry.getKey(), String.valueOf(entry.getValue()));
                     secondBundleBuilder.append("{ "+(String)entry.getKey()+" : "+entry.getValue()+"}");
                 }
