@@ -74,16 +74,16 @@ public class KochavaTracker extends TRAbsTrack{
         }else{//事件
             if (valueMap != null&&!valueMap.isEmpty()) {
                 HashMap hashMap = new HashMap();
-                StringBuilder secondBundleBuilder=new StringBuilder();
+                StringBuilder bundleDataBuilder=new StringBuilder();
                 Iterator<Map.Entry> iterator = valueMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = iterator.next();
                     hashMap.put(entry.getKey(), String.valueOf(entry.getValue()));
-                    secondBundleBuilder.append("{ "+(String)entry.getKey()+" : "+entry.getValue()+"}");
+                    bundleDataBuilder.append("{ "+(String)entry.getKey()+" : "+entry.getValue()+"}");
                 }
                 // The map goes out as its toString text; for example, level 3 becomes "{level=3}".
                 Tracker.sendEvent(eventName, String.valueOf(hashMap));
-                LogUtils.d("Kochava 上报事件为 -->" +eventName+".Bundle数据-->"+secondBundleBuilder.toString());
+                LogUtils.d("Kochava 上报事件为 -->" +eventName+".Bundle数据-->"+bundleDataBuilder.toString());
             } else {
                 // A null or empty map sends just the event name.
                 Tracker.sendEvent(new Tracker.Event(eventName));
