@@ -37,10 +37,9 @@ public class OneStorePurchaseHelper {
     private BillingSupportedCallback billingCallback;
 
     /**
-     * Passed as the first argument of every PurchaseClient call. Method parameters named
-     * requestCode hide this field and fill a different argument.
+     * Passed as the first argument of every PurchaseClient call.
      */
-    private int requestCode = 5;
+    private int apiVersion = 5;
     private boolean billingSupported;
     private boolean updateFlowEnabled = false;
 
@@ -262,7 +261,7 @@ public class OneStorePurchaseHelper {
         loginCallback = callback;
         // The field goes first and the caller's requestCode third. Swapping them changes which
         // value the client treats as which.
-        client.launchLoginFlowAsync(this.requestCode, activity, requestCode, loginListener);
+        client.launchLoginFlowAsync(apiVersion, activity, requestCode, loginListener);
     }
 
     public void launchPurchaseFlow(Activity activity, int requestCode, String sku, String devPayload, String packagename, PurchaseFlowCallback callback) {
@@ -272,13 +271,13 @@ public class OneStorePurchaseHelper {
             callback.onError(36, "PurchaseClient == null");
         } else {
             // productType is always the in-app type set in the field above.
-            client.launchPurchaseFlowAsync(this.requestCode, activity, requestCode, sku, devPayload, productType, packagename, "", false, purchaseListener);
+            client.launchPurchaseFlowAsync(apiVersion, activity, requestCode, sku, devPayload, productType, packagename, "", false, purchaseListener);
         }
     }
 
     public void consumePurchase(PurchaseData purchase, ConsumeCallback callback) {
         consumeCallback = callback;
-        client.consumeAsync(requestCode, purchase, consumeListener);
+        client.consumeAsync(apiVersion, purchase, consumeListener);
     }
 
     public void connect(ConnectionCallback callback) {
@@ -296,12 +295,12 @@ public class OneStorePurchaseHelper {
         queryCallback = callback;
         // Only in-app products are queried. continuationKey is passed through for the caller to
         // use.
-        client.queryPurchasesAsync(requestCode, productType, queryListener);
+        client.queryPurchasesAsync(apiVersion, productType, queryListener);
     }
 
     public void checkBillingSupported(BillingSupportedCallback callback) {
         billingCallback = callback;
-        client.isBillingSupportedAsync(requestCode, billingListener);
+        client.isBillingSupportedAsync(apiVersion, billingListener);
     }
 
 
