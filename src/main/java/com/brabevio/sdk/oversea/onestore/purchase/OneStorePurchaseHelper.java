@@ -122,9 +122,9 @@ public class OneStorePurchaseHelper {
 
     PurchaseClient.QueryPurchaseListener queryListener = new PurchaseClient.QueryPurchaseListener() {
         @Override
-        public void onSuccess(List<PurchaseData> purchases, String continuationKey) {
+        public void onSuccess(List<PurchaseData> purchases, String productType) {
             LogUtils.d(logTag + "queryPurchasesAsync onSuccess, " + purchases.toString());
-            queryCallback.onSuccess(purchases, continuationKey);
+            queryCallback.onSuccess(purchases, productType);
         }
 
         @Override
@@ -293,7 +293,7 @@ public class OneStorePurchaseHelper {
      */
     public void queryPurchases(QueryPurchasesCallback callback) {
         queryCallback = callback;
-        // Only in-app products are queried. continuationKey is passed through for the caller to
+        // Only in-app products are queried. The product type is passed through for the caller to
         // use.
         client.queryPurchasesAsync(apiVersion, productType, queryListener);
     }
@@ -372,7 +372,7 @@ public class OneStorePurchaseHelper {
     }
 
     public interface QueryPurchasesCallback {
-        void onSuccess(List<PurchaseData> purchases, String continuationKey);
+        void onSuccess(List<PurchaseData> purchases, String productType);
 
         void onError(int errorCode, String message);
     }
