@@ -180,9 +180,9 @@ public class OnlineAccountManager
             }
             Logger.d(TAG, "onAccountsChange" + accountChangeListeners.size());
             if (accountChangeListeners.size() > 0) {
-                Iterator it = accountChangeListeners.iterator();
+                Iterator<AccountChangeListener> it = accountChangeListeners.iterator();
                 while (it.hasNext()) {
-                    AccountChangeListener listener = (AccountChangeListener) it.next();
+                    AccountChangeListener listener = it.next();
                     listener.onAccountChanged(toJson(statusParams).toString());
                     Logger.d(TAG, "--------onAccountsChange----------");
                 }
@@ -235,9 +235,9 @@ public class OnlineAccountManager
             }
             Logger.d(TAG, "onAccountsChange" + verifyResultListeners.size());
             if (verifyResultListeners.size() > 0) {
-                Iterator it = verifyResultListeners.iterator();
+                Iterator<VerifyResultListener> it = verifyResultListeners.iterator();
                 while (it.hasNext()) {
-                    VerifyResultListener listener = (VerifyResultListener) it.next();
+                    VerifyResultListener listener = it.next();
                     listener.onVerifyResult(toJson(statusParams).toString());
                     Logger.d(TAG, "--------onAccountsChange----------");
                 }
@@ -267,10 +267,10 @@ public class OnlineAccountManager
     public static Object toJson(Object object) {
         try {
             if (object instanceof Map<?, ?>) {
-                Iterator it = ((HashMap) object).entrySet().iterator();
+                Iterator<? extends Map.Entry<?, ?>> it = ((HashMap<?, ?>) object).entrySet().iterator();
                 JSONStringer stringer = new JSONStringer().object();
                 while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
+                    Map.Entry<?, ?> entry = it.next();
                     stringer.key((String) entry.getKey()).value(toJson(entry.getValue()));
                 }
                 return new JSONObject(new JSONTokener(stringer.endObject().toString()));
@@ -306,9 +306,9 @@ public class OnlineAccountManager
     }
 
     private void notifyDataListeners(String stat) {
-        Iterator it = dataListeners.iterator();
+        Iterator<DataListener> it = dataListeners.iterator();
         while (it.hasNext()) {
-            DataListener listener = (DataListener) it.next();
+            DataListener listener = it.next();
             listener.onData(stat);
         }
     }
@@ -360,9 +360,9 @@ public class OnlineAccountManager
             info.put("opentoken", openToken);
         }
 
-        Iterator it = dataListeners.iterator();
+        Iterator<DataListener> it = dataListeners.iterator();
         while (it.hasNext()) {
-            DataListener listener = (DataListener) it.next();
+            DataListener listener = it.next();
             listener.onData(toJson(info).toString());
         }
     }
@@ -377,9 +377,9 @@ public class OnlineAccountManager
                         packageName, null, null);
             }
         }
-        Iterator it = dataListeners.iterator();
+        Iterator<DataListener> it = dataListeners.iterator();
         while (it.hasNext()) {
-            DataListener listener = (DataListener) it.next();
+            DataListener listener = it.next();
             listener.onData(msg);
         }
     }
