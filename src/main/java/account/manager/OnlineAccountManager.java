@@ -392,7 +392,7 @@ public class OnlineAccountManager
             owner.release();
             Message msg = callbackHandler.obtainMessage();
             Logger.i(TAG, "connStatus=" + connStatus + " getRetrievedInfoResponed");
-            if (connStatus == 300) {
+            if (connStatus == ApiRequest.CONN_OK) {
                 try {
                     Logger.i(TAG, "connStatus=" + connStatus + " getRetrievedInfoResponed success");
                     JSONObject resJson = new JSONObject(rspStr);
@@ -446,7 +446,7 @@ public class OnlineAccountManager
                         e1.printStackTrace();
                     }
                 }
-            } else if (connStatus == 202) {
+            } else if (connStatus == ApiRequest.CONN_FAILED) {
                 Logger.i(TAG, "connStatus=" + connStatus + " getRetrievedInfoResponed failed: " + rspStr);
                 try {
                     JSONObject netErroInfo2 = new JSONObject();
@@ -472,7 +472,7 @@ public class OnlineAccountManager
             owner.release();
             Message msg = callbackHandler.obtainMessage();
             Logger.i(TAG, "connStatus=" + connStatus + " VerifyPasswordForTokenResponed");
-            if (connStatus == 300) {
+            if (connStatus == ApiRequest.CONN_OK) {
                 msg.obj = rspStr;
                 try {
                     Logger.i(TAG, "connStatus=" + connStatus + " VerifyPasswordForTokenResponed success");
@@ -486,7 +486,7 @@ public class OnlineAccountManager
                     e.printStackTrace();
                     msg.what = 13;
                 }
-            } else if (connStatus == 202) {
+            } else if (connStatus == ApiRequest.CONN_FAILED) {
 
                 try {
                     Logger.i(TAG, "connStatus=" + connStatus + " VerifyPasswordForTokenResponed failed: " + rspStr);
@@ -512,7 +512,7 @@ public class OnlineAccountManager
             owner.release();
             Message msg = callbackHandler.obtainMessage();
             Logger.i(TAG, "VerifyPasswordResponed connStatus=" + connStatus);
-            if (connStatus == 300) {
+            if (connStatus == ApiRequest.CONN_OK) {
                 Logger.i(TAG, "VerifyPasswordResponed connStatus success");
                 msg.obj = rspStr;
                 try {
@@ -524,7 +524,7 @@ public class OnlineAccountManager
                     e.printStackTrace();
                     msg.what = 13;
                 }
-            } else if (connStatus == 202) {
+            } else if (connStatus == ApiRequest.CONN_FAILED) {
                 try {
                     Logger.i(TAG, "VerifyPasswordResponed connStatus failed: " + rspStr);
                     JSONObject netErrorInfo = new JSONObject();
@@ -548,7 +548,7 @@ public class OnlineAccountManager
             owner.release();
             Message msg = callbackHandler.obtainMessage();
             Logger.i(TAG, "GettokenINFOResponed connStatus...");
-            if (connStatus == 300) {
+            if (connStatus == ApiRequest.CONN_OK) {
                 try {
                     Logger.i(TAG, "GettokenINFOResponed connStatus success");
                     JSONObject resJson = new JSONObject(rspStr);
@@ -684,7 +684,7 @@ public class OnlineAccountManager
                         e1.printStackTrace();
                     }
                 }
-            } else if (connStatus == 202) {
+            } else if (connStatus == ApiRequest.CONN_FAILED) {
                 try {
                     Logger.i(TAG, "GettokenINFOResponed connStatus failed: " + rspStr);
                     JSONObject netErroInfo2 = new JSONObject();
@@ -706,7 +706,7 @@ public class OnlineAccountManager
         public void onResponse(ApiRequest owner, Object data, int connStatus, String rspStr) {
             owner.release();
             Logger.i("BBKAccountManager", "GetOpentokenINFORespond connStatus...");
-            if (connStatus == 300) {
+            if (connStatus == ApiRequest.CONN_OK) {
                 try {
                     Logger.i("BBKAccountManager", "GetOpentokenINFORespond connStatus success");
                     JSONObject respond = new JSONObject(rspStr);
@@ -776,7 +776,7 @@ public class OnlineAccountManager
         public void onResponse(ApiRequest owner, Object data, int connStatus, String rspStr) {
             owner.release();
             Logger.i(TAG, "GetOpentokenINFORespond connStatus...");
-            if (connStatus == 300) {
+            if (connStatus == ApiRequest.CONN_OK) {
                 try {
                     Logger.i(TAG, "GetOpentokenINFORespond connStatus success");
                     JSONObject respond = new JSONObject(rspStr);
@@ -1054,7 +1054,7 @@ public class OnlineAccountManager
             owner.release();
             Logger.i(TAG, "GetUserPhotoRespond connStatus...");
             Message msg = callbackHandler.obtainMessage();
-            if (connStatus == 300) {
+            if (connStatus == ApiRequest.CONN_OK) {
                 String m = "";
                 try {
                     JSONObject object = new JSONObject(rspStr);
@@ -1092,7 +1092,7 @@ public class OnlineAccountManager
             Logger.i(TAG, "GetExportOpentokenRemoteRespond connStatus...");
             Message msg = callbackHandler.obtainMessage();
             Log.d("ExportTrace", "GetExportOpentokenRemoteRespond connStatus...");
-            if (connStatus == 300) {
+            if (connStatus == ApiRequest.CONN_OK) {
                 try {
                     Logger.i(TAG, "GetExportOpentokenRemoteRespond connStatus success");
                     Logger.i("ExportTrace", "GetExportOpentokenRemoteRespond connStatus success");
@@ -1129,7 +1129,7 @@ public class OnlineAccountManager
                         e2.printStackTrace();
                     }
                 }
-            } else if (connStatus == 202) {
+            } else if (connStatus == ApiRequest.CONN_FAILED) {
                 try {
                     Logger.i(TAG, "GettokenINFOResponed connStatus failed: " + rspStr);
                     JSONObject netErroInfo2 = new JSONObject();
