@@ -140,7 +140,7 @@ public class OnlineAccountManager
                         @Override
                         public void run() {
                             try {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (bindIntent != null)
                                         aidlService.startAccountService(bindIntent);
                                 }
@@ -1209,7 +1209,7 @@ public class OnlineAccountManager
         unbindAidlService();
         bindAidlService2(intent);
         serviceBound = true;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (mainHandler == null) {
                 mainHandler = new Handler(appContext.getMainLooper());
             }
@@ -1492,7 +1492,7 @@ public class OnlineAccountManager
         boolean b = bindAidlService2(serviceIntent);
         Logger.i(TAG, "bind result: " + b);
         serviceBound = true;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             appContext.startService(serviceIntent);
         }
     }
