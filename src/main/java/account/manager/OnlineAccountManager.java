@@ -314,7 +314,7 @@ public class OnlineAccountManager
     }
 
 
-    private void setAuthToken2(String type, String authToken) {
+    private void setAuthToken(String type, String authToken) {
         Account account = getNativeAccount2();
         if (account == null) {
             return;
@@ -344,7 +344,7 @@ public class OnlineAccountManager
         }
     }
 
-    private boolean bindAidlService2(Intent intent) {
+    private boolean bindAidlService(Intent intent) {
         bindIntent = intent;
         return appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -413,10 +413,10 @@ public class OnlineAccountManager
                         String email = resJson.getString("email");
                         if ("0".equals(resJson.getString("upemail"))
                                 && (email == null || email.equals(""))) {
-                            setUserData2(retrievedInfoKey, "false");
+                            setUserData(retrievedInfoKey, "false");
                         } else {
-                            setUserData2(emailName, email);
-                            setUserData2(retrievedInfoKey, "true");
+                            setUserData(emailName, email);
+                            setUserData(retrievedInfoKey, "true");
                         }
                         JSONObject emailInfo = new JSONObject();
                         emailInfo.put("stat", 34);
@@ -477,10 +477,10 @@ public class OnlineAccountManager
                 try {
                     Logger.i(TAG, "connStatus=" + connStatus + " VerifyPasswordForTokenResponed success");
                     JSONObject vpResObject = new JSONObject(rspStr);
-                    setAuthToken2("BBKOnLineServiceAuthToken", vpResObject.getString("authtoken"));
-                    setUserData2(vivoTokenName, vpResObject.getString("authtoken"));
-                    setUserData2(vivoTokenLowerName, vpResObject.getString(vivoTokenLowerName));
-                    setPassword2(password);
+                    setAuthToken("BBKOnLineServiceAuthToken", vpResObject.getString("authtoken"));
+                    setUserData(vivoTokenName, vpResObject.getString("authtoken"));
+                    setUserData(vivoTokenLowerName, vpResObject.getString(vivoTokenLowerName));
+                    setPassword(password);
                     msg.what = 200;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -517,8 +517,8 @@ public class OnlineAccountManager
                 msg.obj = rspStr;
                 try {
                     JSONObject vpResObject = new JSONObject(rspStr);
-                    setAuthToken2("BBKOnLineServiceAuthToken", vpResObject.getString("authtoken"));
-                    setUserData2(vivoTokenName, vpResObject.getString("authtoken"));
+                    setAuthToken("BBKOnLineServiceAuthToken", vpResObject.getString("authtoken"));
+                    setUserData(vivoTokenName, vpResObject.getString("authtoken"));
                     msg.what = 200;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -580,10 +580,10 @@ public class OnlineAccountManager
                                 openToken = resJson.getString("opentoken");
                             }
                             if (!tokenLoaded) {
-                                setUserData2("email", emailValue);
-                                setUserData2("phonenum", phoneValue);
-                                setUserData2("openid", openId);
-                                setUserData2(secretKeyName, secretKey);
+                                setUserData("email", emailValue);
+                                setUserData("phonenum", phoneValue);
+                                setUserData("openid", openId);
+                                setUserData(secretKeyName, secretKey);
                             }
                             if (name == null || name.equals("")) {
                                 if (phoneValue != null && !phoneValue.equals("")) {
@@ -594,7 +594,7 @@ public class OnlineAccountManager
                             }
                             displayName = name;
                             if (!tokenLoaded) {
-                                setUserData2("name", name);
+                                setUserData("name", name);
                             }
                         } else if (retStat == 200) {
                             msg.what = 21;
@@ -610,10 +610,10 @@ public class OnlineAccountManager
                                 openToken = resJson.getString("opentoken");
                             }
                             if (!tokenLoaded) {
-                                setUserData2("email", emailValue);
-                                setUserData2("phonenum", phoneValue);
-                                setUserData2("openid", openId);
-                                setUserData2(secretKeyName, secretKey);
+                                setUserData("email", emailValue);
+                                setUserData("phonenum", phoneValue);
+                                setUserData("openid", openId);
+                                setUserData(secretKeyName, secretKey);
                             }
                             if (name == null || name.equals("")) {
                                 if (phoneValue != null && !phoneValue.equals("")) {
@@ -624,7 +624,7 @@ public class OnlineAccountManager
                             }
                             displayName = name;
                             if (!tokenLoaded) {
-                                setUserData2("name", name);
+                                setUserData("name", name);
                             }
                         } else if (retStat == 441 || retStat == 20002) {
                             msg.what = 20;
@@ -648,9 +648,9 @@ public class OnlineAccountManager
                                 openToken = resJson.getString("opentoken");
                             }
                             if (!tokenLoaded) {
-                                setUserData2("email", emailValue);
-                                setUserData2("phonenum", phoneValue);
-                                setUserData2(secretKeyName, secretKey);
+                                setUserData("email", emailValue);
+                                setUserData("phonenum", phoneValue);
+                                setUserData(secretKeyName, secretKey);
                             }
                             if (name == null || name.equals("")) {
                                 if (phoneValue != null && !phoneValue.equals("")) {
@@ -661,7 +661,7 @@ public class OnlineAccountManager
                             }
                             displayName = name;
                             if (!tokenLoaded) {
-                                setUserData2("name", name);
+                                setUserData("name", name);
                             }
                         } else if (retStat == 441 || retStat == 20002) {
                             msg.what = 20;
@@ -921,7 +921,7 @@ public class OnlineAccountManager
                         verifyResultListeners.get(verifyResultListeners.size() - 1).onVerifyResult(respond);
                         if (pendingLogout) {
                             pendingLogout = false;
-                            removeAccount2();
+                            removeAccount();
                             return;
                         }
                     }
@@ -1147,13 +1147,13 @@ public class OnlineAccountManager
         }
     }
 
-    private void removeAccount2() {
+    private void removeAccount() {
         Account account = getNativeAccount2();
         AccountManager mgr = AccountManager.get(appContext);
         mgr.removeAccount(account, null, null);
     }
 
-    private void setUserData2(String key, String value) {
+    private void setUserData(String key, String value) {
         AccountManager mgr;
         Account account = getNativeAccount2();
         if (account == null) {
@@ -1189,7 +1189,7 @@ public class OnlineAccountManager
         return value;
     }
 
-    private void setPassword2(String password) {
+    private void setPassword(String password) {
         Account account = getNativeAccount2();
         if (account == null) {
             return;
@@ -1207,7 +1207,7 @@ public class OnlineAccountManager
         intent.putExtra("signKey", signKey);
         intent.putExtra("PackageName", appContext.getPackageName());
         unbindAidlService();
-        bindAidlService2(intent);
+        bindAidlService(intent);
         serviceBound = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (mainHandler == null) {
@@ -1489,7 +1489,7 @@ public class OnlineAccountManager
             e.printStackTrace();
         }
         unbindAidlService();
-        boolean b = bindAidlService2(serviceIntent);
+        boolean b = bindAidlService(serviceIntent);
         Logger.i(TAG, "bind result: " + b);
         serviceBound = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -1706,7 +1706,7 @@ public class OnlineAccountManager
         String authToken = getCachedAuthToken();
         if (authToken == null || authToken.equals("")) {
             authToken = getUserData(vivoTokenName);
-            setAuthToken2("BBKOnLineServiceAuthToken", authToken);
+            setAuthToken("BBKOnLineServiceAuthToken", authToken);
         }
         Logger.d(TAG, "------getToken is called---------");
         return authToken;
