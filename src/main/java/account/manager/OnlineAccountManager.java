@@ -437,10 +437,10 @@ public class OnlineAccountManager
                 } catch (JSONException e) {
                     e.printStackTrace();
                     try {
-                        JSONObject netErroInfo = new JSONObject();
-                        netErroInfo.put("stat", 13);
-                        netErroInfo.put("msg", "网络连接错误");
-                        msg.obj = netErroInfo.toString();
+                        JSONObject netErrorInfo = new JSONObject();
+                        netErrorInfo.put("stat", 13);
+                        netErrorInfo.put("msg", "网络连接错误");
+                        msg.obj = netErrorInfo.toString();
                         msg.what = 13;
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -449,13 +449,13 @@ public class OnlineAccountManager
             } else if (connStatus == ApiRequest.CONN_FAILED) {
                 Logger.i(TAG, "connStatus=" + connStatus + " getRetrievedInfoResponed failed: " + rspStr);
                 try {
-                    JSONObject netErroInfo2 = new JSONObject();
-                    netErroInfo2.put("stat", 13);
-                    netErroInfo2.put("msg", "网络连接错误");
-                    msg.obj = netErroInfo2.toString();
+                    JSONObject netErrorInfo = new JSONObject();
+                    netErrorInfo.put("stat", 13);
+                    netErrorInfo.put("msg", "网络连接错误");
+                    msg.obj = netErrorInfo.toString();
                     msg.what = 13;
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -687,13 +687,13 @@ public class OnlineAccountManager
             } else if (connStatus == ApiRequest.CONN_FAILED) {
                 try {
                     Logger.i(TAG, "GettokenINFOResponed connStatus failed: " + rspStr);
-                    JSONObject netErroInfo2 = new JSONObject();
-                    netErroInfo2.put("stat", 13);
-                    netErroInfo2.put("msg", "网络连接错误");
-                    msg.obj = netErroInfo2.toString();
+                    JSONObject netErrorInfo = new JSONObject();
+                    netErrorInfo.put("stat", 13);
+                    netErrorInfo.put("msg", "网络连接错误");
+                    msg.obj = netErrorInfo.toString();
                     msg.what = 13;
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             Logger.i(TAG, "message.obj =" + LogFormat.format(msg.obj));
@@ -746,11 +746,11 @@ public class OnlineAccountManager
                     notifyTokenData();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    JSONObject netErroInfo2 = new JSONObject();
+                    JSONObject dataErrorInfo = new JSONObject();
                     try {
-                        netErroInfo2.put("stat", 13);
-                        netErroInfo2.put("msg", "获取数据出错");
-                        notifyDataListeners(netErroInfo2.toString());
+                        dataErrorInfo.put("stat", 13);
+                        dataErrorInfo.put("msg", "获取数据出错");
+                        notifyDataListeners(dataErrorInfo.toString());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -758,12 +758,12 @@ public class OnlineAccountManager
             } else {
                 try {
                     Logger.i(TAG, "GettokenINFOResponed connStatus failed: " + rspStr);
-                    JSONObject netErroInfo2 = new JSONObject();
-                    netErroInfo2.put("stat", 13);
-                    netErroInfo2.put("msg", "网络连接错误");
-                    notifyDataListeners(netErroInfo2.toString());
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                    JSONObject netErrorInfo = new JSONObject();
+                    netErrorInfo.put("stat", 13);
+                    netErrorInfo.put("msg", "网络连接错误");
+                    notifyDataListeners(netErrorInfo.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -801,11 +801,11 @@ public class OnlineAccountManager
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    JSONObject netErroInfo2 = new JSONObject();
+                    JSONObject dataErrorInfo = new JSONObject();
                     try {
-                        netErroInfo2.put("stat", 13);
-                        netErroInfo2.put("msg", "获取数据出错");
-                        notifyDataListeners(netErroInfo2.toString());
+                        dataErrorInfo.put("stat", 13);
+                        dataErrorInfo.put("msg", "获取数据出错");
+                        notifyDataListeners(dataErrorInfo.toString());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -813,12 +813,12 @@ public class OnlineAccountManager
             } else {
                 try {
                     Logger.i(TAG, "connStatus=" + connStatus + " GettokenINFOResponed failed: " + rspStr);
-                    JSONObject netErroInfo2 = new JSONObject();
-                    netErroInfo2.put("stat", 13);
-                    netErroInfo2.put("msg", "网络连接错误");
-                    notifyDataListeners(netErroInfo2.toString());
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                    JSONObject netErrorInfo = new JSONObject();
+                    netErrorInfo.put("stat", 13);
+                    netErrorInfo.put("msg", "网络连接错误");
+                    notifyDataListeners(netErrorInfo.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -1119,11 +1119,11 @@ public class OnlineAccountManager
                     msg.obj = rspStr;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    JSONObject netErroInfo2 = new JSONObject();
+                    JSONObject dataErrorInfo = new JSONObject();
                     try {
-                        netErroInfo2.put("stat", 13);
-                        netErroInfo2.put("msg", "获取数据出错");
-                        msg.obj = netErroInfo2.toString();
+                        dataErrorInfo.put("stat", 13);
+                        dataErrorInfo.put("msg", "获取数据出错");
+                        msg.obj = dataErrorInfo.toString();
                         msg.what = 22;
                     } catch (JSONException e2) {
                         e2.printStackTrace();
@@ -1132,14 +1132,14 @@ public class OnlineAccountManager
             } else if (connStatus == ApiRequest.CONN_FAILED) {
                 try {
                     Logger.i(TAG, "GettokenINFOResponed connStatus failed: " + rspStr);
-                    JSONObject netErroInfo2 = new JSONObject();
-                    netErroInfo2.put("stat", 13);
-                    netErroInfo2.put("msg", "网络连接错误");
-                    msg.obj = netErroInfo2.toString();
+                    JSONObject netErrorInfo = new JSONObject();
+                    netErrorInfo.put("stat", 13);
+                    netErrorInfo.put("msg", "网络连接错误");
+                    msg.obj = netErrorInfo.toString();
                     msg.what = 13;
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             Logger.i(TAG, "message.obj =" + LogFormat.format(msg.obj));
