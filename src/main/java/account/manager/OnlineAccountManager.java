@@ -399,16 +399,16 @@ public class OnlineAccountManager
                     int retStat = resJson.getInt("stat");
                     if (retStat == 200) {
                         msg.what = 34;
-                        String pwToken = resJson.getString("question");
-                        String apwToken = null;
-                        if (pwToken != null) {
-                            if (pwToken.trim().equals("")) {
-                                apwToken = null;
+                        String question = resJson.getString("question");
+                        String questionOrNull = null;
+                        if (question != null) {
+                            if (question.trim().equals("")) {
+                                questionOrNull = null;
                             } else {
-                                apwToken = pwToken;
+                                questionOrNull = question;
                             }
                         } else {
-                            apwToken = null;
+                            questionOrNull = null;
                         }
                         String email = resJson.getString("email");
                         if ("0".equals(resJson.getString("upemail"))
@@ -1018,13 +1018,13 @@ public class OnlineAccountManager
                             listener.onTokenInfo(toJson(opentokenParams).toString());
                         }
                     } else {
-                        for (String k : queryKeys) {
-                            if (k.equals(userNameName)) {
-                                userInfo.put(k, getUserName());
-                            } else if (k.equals(vivoTokenLowerName)) {
-                                userInfo.put(k, token);
+                        for (String key : queryKeys) {
+                            if (key.equals(userNameName)) {
+                                userInfo.put(key, getUserName());
+                            } else if (key.equals(vivoTokenLowerName)) {
+                                userInfo.put(key, token);
                             } else {
-                                userInfo.put(k, getUserData(k));
+                                userInfo.put(key, getUserData(key));
                             }
                         }
                         for (UserDataListener listener : userDataListeners) {
@@ -1055,30 +1055,30 @@ public class OnlineAccountManager
             Logger.i(TAG, "GetUserPhotoRespond connStatus...");
             Message msg = callbackHandler.obtainMessage();
             if (connStatus == ApiRequest.CONN_OK) {
-                String m = "";
+                String text = "";
                 try {
                     JSONObject object = new JSONObject(rspStr);
                     Logger.i(TAG, "GetUserPhotoRespond connStatus success");
                     int stat = object.getInt("stat");
                     if (stat != 200) {
                         msg.what = 25;
-                        m = object.getString("msg");
+                        text = object.getString("msg");
                     } else {
                         msg.what = 24;
-                        m = object.getString("avatarURL");
+                        text = object.getString("avatarURL");
                     }
-                    msg.obj = m;
+                    msg.obj = text;
                 } catch (JSONException e) {
                     msg.what = 25;
                     msg.obj = "获取数据出错";
-                    m = "GetUserPhotoRespond : 获取数据出错";
-                    Logger.i(TAG, m);
+                    text = "GetUserPhotoRespond : 获取数据出错";
+                    Logger.i(TAG, text);
                 }
             } else {
                 msg.what = 25;
                 msg.obj = "网络连接错误";
-                String m = "GetUserPhotoRespond : 网络连接错误";
-                Logger.i(TAG, m);
+                String text = "GetUserPhotoRespond : 网络连接错误";
+                Logger.i(TAG, text);
             }
             callbackHandler.sendMessage(msg);
         }
@@ -1100,15 +1100,15 @@ public class OnlineAccountManager
                     int stat = exportRemoteResJson.optInt("stat");
                     Logger.i("ExportTrace", "stat : " + stat);
                     if (stat == 200) {
-                        JSONObject info1 = exportRemoteResJson.optJSONObject("data");
+                        JSONObject resultInfo = exportRemoteResJson.optJSONObject("data");
                         msg.what = 21;
 
-                        if (info1.has("partnerOpenid")) {
-                            partnerOpenId = info1.getString("partnerOpenid");
+                        if (resultInfo.has("partnerOpenid")) {
+                            partnerOpenId = resultInfo.getString("partnerOpenid");
                             Logger.i("ExportTrace", "mPartnerOpenId : " + partnerOpenId);
                         }
-                        if (info1.has("openToken")) {
-                            openToken = info1.getString("openToken");
+                        if (resultInfo.has("openToken")) {
+                            openToken = resultInfo.getString("openToken");
                             Logger.i("ExportTrace", "mOpentoken : ***");
                         }
                     } else if (stat == 441 || stat == 20002) {
@@ -1489,8 +1489,8 @@ public class OnlineAccountManager
             e.printStackTrace();
         }
         unbindAidlService();
-        boolean b = bindAidlService(serviceIntent);
-        Logger.i(TAG, "bind result: " + b);
+        boolean bound = bindAidlService(serviceIntent);
+        Logger.i(TAG, "bind result: " + bound);
         serviceBound = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             appContext.startService(serviceIntent);
@@ -1676,9 +1676,9 @@ public class OnlineAccountManager
      * @return Current user's openid.
      */
     public String getStoredOpenId() {
-        String o = getUserData(openIdName);
-        Logger.d(TAG, "------o:" + o + "---------");
-        return o;
+        String openId = getUserData(openIdName);
+        Logger.d(TAG, "------o:" + openId + "---------");
+        return openId;
     }
 
 
@@ -1687,14 +1687,14 @@ public class OnlineAccountManager
         infoList.add(appContext.getPackageName());
         infoList.add(getUserName());
 
-        String rs = "";
+        String signedInfo = "";
         try {
-            rs = URLDecoder.decode(Wave.b(appContext, infoList), "utf-8");
+            signedInfo = URLDecoder.decode(Wave.b(appContext, infoList), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return rs;
+        return signedInfo;
     }
 
     /**
@@ -1718,14 +1718,14 @@ public class OnlineAccountManager
      * @return Current user's display name.
      */
     public String getUserName() {
-        String n = displayName;
+        String name = displayName;
         Account account;
         account = getNativeAccount2();
         if (account != null) {
-            n = account.name;
+            name = account.name;
         }
-        Logger.d(TAG, "------userName:" + n + "---------");
-        return n;
+        Logger.d(TAG, "------userName:" + name + "---------");
+        return name;
     }
 
     /**
@@ -1734,12 +1734,12 @@ public class OnlineAccountManager
      * @return Current user's uuid.
      */
     public String getUuid() {
-        String u = getUserData(uuidName);
-        if (u == null) {
-            u = getUserName();
+        String uuid = getUserData(uuidName);
+        if (uuid == null) {
+            uuid = getUserName();
         }
-        Logger.d(TAG, "------u:" + u + "---------");
-        return u;
+        Logger.d(TAG, "------u:" + uuid + "---------");
+        return uuid;
     }
 
     /**
