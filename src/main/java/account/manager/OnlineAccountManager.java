@@ -82,7 +82,7 @@ public class OnlineAccountManager
     private CopyOnWriteArrayList<DataListener> dataListeners = new CopyOnWriteArrayList<>();
     // photoListeners
     private CopyOnWriteArrayList<PhotoListener> photoListeners = new CopyOnWriteArrayList<>();
-    String signKeyName = "mSignKey";
+    String signKey = "mSignKey";
     String vivoTokenName = "vivoToken";
     String vivoTokenLowerName = "vivotoken";
     String openIdName = "openid";
@@ -128,7 +128,7 @@ public class OnlineAccountManager
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             aidlService = RemoteAccountService.Stub.asInterface(service);
-            Logger.d(TAG, "mCallBack:" + accountChangeCallback + "mContext" + appContext + "connectService" + aidlService + "mSignKey" + signKeyName);
+            Logger.d(TAG, "mCallBack:" + accountChangeCallback + "mContext" + appContext + "connectService" + aidlService + "mSignKey" + signKey);
             if (aidlService != null)
 
             {
@@ -148,7 +148,7 @@ public class OnlineAccountManager
                                 re.printStackTrace();
                             }
                             try {
-                                aidlService.registerCallback(appContext.getPackageName(), signKeyName, accountChangeCallback);
+                                aidlService.registerCallback(appContext.getPackageName(), signKey, accountChangeCallback);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -1200,7 +1200,7 @@ public class OnlineAccountManager
 
     // get account information from aidl
     private void getAccountInfoRemote(String signKey) {
-        signKeyName = signKey;
+        this.signKey = signKey;
         Intent intent = new Intent(ACTION_AIDL);
         intent.setPackage("com.bbk.account");
         intent.putExtra("aidlService", "accountinforemote");
