@@ -630,8 +630,7 @@ public class OnlineAccountManager
                             msg.what = 20;
                             msg.obj = rspStr;
                         } else {
-                            String msgValue = resJson.getString("msg");
-                            msg.obj = msgValue;
+                            msg.obj = resJson.getString("msg");
                             msg.what = 22;
                         }
                     } else {
@@ -667,8 +666,7 @@ public class OnlineAccountManager
                             msg.what = 20;
                             msg.obj = rspStr;
                         } else {
-                            String msgValue = resJson.getString("msg");
-                            msg.obj = msgValue;
+                            msg.obj = resJson.getString("msg");
                             msg.what = 22;
                         }
                     }
@@ -952,17 +950,16 @@ public class OnlineAccountManager
                     loginListeners.get(loginListeners.size() - 1).onLogin(respond);
                     break;
                 case 24:
-                    String p = (String) msg.obj;
                     if (photoListeners != null && photoListeners.size() > 0) {
                         for (PhotoListener listener : photoListeners) {
-                            listener.onPhotoLoaded(200, p);
+                            listener.onPhotoLoaded(200, respond);
                         }
                     }
                     break;
                 case 25:
                     if (photoListeners != null && photoListeners.size() > 0) {
                         for (PhotoListener listener : photoListeners) {
-                            listener.onPhotoError((String) msg.obj);
+                            listener.onPhotoError(respond);
                         }
                     }
                     break;
@@ -1277,10 +1274,8 @@ public class OnlineAccountManager
             map.put("pwd", PasswordEncoder.encode(getStoredPassword()));
         }
         if (getUserData(vivoTokenLowerName) != null && getVersionCode(appContext) >= 24) {
-            String vivoTokenValue = getUserData(vivoTokenLowerName);
-            map.put(vivoTokenLowerName, vivoTokenValue);
-            String openId = getUserData(openIdName);
-            map.put(openIdName, openId);
+            map.put(vivoTokenLowerName, getUserData(vivoTokenLowerName));
+            map.put(openIdName, getUserData(openIdName));
         }
 
         new ApiRequest(appContext, null, null)
