@@ -31,7 +31,7 @@ public abstract class CodeDialog<T> extends BaseDialog<T> {
     protected abstract void confirm();
 
     protected EditText input(String id) {
-        return (EditText) findViewById(ResourcesUtils.getID(id, mContext));
+        return findViewById(ResourcesUtils.getID(id, mContext));
     }
 
     protected String text(String id) {
@@ -45,7 +45,7 @@ public abstract class CodeDialog<T> extends BaseDialog<T> {
 
     @Override
     public void setUiBeforeShow() {
-        BaseTitleView titleView = (BaseTitleView) findViewById(ResourcesUtils.getID("tr_title", mContext));
+        BaseTitleView titleView = findViewById(ResourcesUtils.getID("tr_title", mContext));
         titleView.setTitle(ResourcesUtils.getString(titleName, mContext));
         titleView.setLeftButtonListener(new View.OnClickListener() {
             @Override

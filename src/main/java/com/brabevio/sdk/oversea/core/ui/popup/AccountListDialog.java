@@ -29,7 +29,7 @@ public class AccountListDialog extends PopupWindow {
         for (User user : users) {
             accounts.add(user.getAccount());
         }
-        ListView listView = (ListView) getContentView().findViewById(ResourcesUtils.getID("tr_account_list", context));
+        ListView listView = getContentView().findViewById(ResourcesUtils.getID("tr_account_list", context));
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, accounts));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

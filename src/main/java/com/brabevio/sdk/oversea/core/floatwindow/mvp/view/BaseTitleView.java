@@ -31,10 +31,10 @@ public class BaseTitleView extends RelativeLayout {
         super(context, attrs);
         // With attachToRoot true, the layout's views become children of this RelativeLayout.
         LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutID("turing_sdk_base_title", context), this, true);
-        leftButton = (ImageView) findViewById(ResourcesUtils.getID("base_left_iv", context));
-        rightButton = (ImageView) findViewById(ResourcesUtils.getID("base_right_iv", context));
-        titleText = (TextView) findViewById(ResourcesUtils.getID("base_title", context));
-        logoButton = (ImageView) findViewById(ResourcesUtils.getID("base_logo", context));
+        leftButton = findViewById(ResourcesUtils.getID("base_left_iv", context));
+        rightButton = findViewById(ResourcesUtils.getID("base_right_iv", context));
+        titleText = findViewById(ResourcesUtils.getID("base_title", context));
+        logoButton = findViewById(ResourcesUtils.getID("base_logo", context));
     }
 
     /**

@@ -90,11 +90,11 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_change_pwd",
                 mContext), null);
-        accountInput = (EditText) view.findViewById(ResourcesUtils.getID("tr_input_account_et", mContext));
-        newPwdInput = (EditText) view.findViewById(ResourcesUtils.getID("tr_input_new_password_et", mContext));
-        repeatPwdInput = (EditText) view.findViewById(ResourcesUtils.getID("tr_input_repeat_new_password_et", mContext));
-        confirmButton = (Button) view.findViewById(ResourcesUtils.getID("tr_confirm_btn", mContext));
-        titleView = (BaseTitleView) view.findViewById(ResourcesUtils.getID("tr_title", mContext));
+        accountInput = view.findViewById(ResourcesUtils.getID("tr_input_account_et", mContext));
+        newPwdInput = view.findViewById(ResourcesUtils.getID("tr_input_new_password_et", mContext));
+        repeatPwdInput = view.findViewById(ResourcesUtils.getID("tr_input_repeat_new_password_et", mContext));
+        confirmButton = view.findViewById(ResourcesUtils.getID("tr_confirm_btn", mContext));
+        titleView = view.findViewById(ResourcesUtils.getID("tr_title", mContext));
         // The dialog itself is the listener, so onClick treats every click as the confirm button.
         confirmButton.setOnClickListener(this);
         initTitleBar();

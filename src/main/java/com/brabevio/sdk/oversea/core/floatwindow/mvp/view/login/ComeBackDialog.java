@@ -229,12 +229,12 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> implements EmailV
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_comeback",
                 mContext), null);
-        titleView = (BaseTitleView) view.findViewById(ResourcesUtils.getID("tr_title", mContext));
-        comeBackText = (TextView) view.findViewById(ResourcesUtils.getID("tr_come_back", mContext));
-        switchButton = (Button) view.findViewById(ResourcesUtils.getID("tr_switch_account", mContext));
-        enterButton = (Button) view.findViewById(ResourcesUtils.getID("tr_enter_game", mContext));
-        unreadPoint = (ImageView) view.findViewById(ResourcesUtils.getID("point", mContext));
-        accountText = (TextView) view.findViewById(ResourcesUtils.getID("tr_account", mContext));
+        titleView = view.findViewById(ResourcesUtils.getID("tr_title", mContext));
+        comeBackText = view.findViewById(ResourcesUtils.getID("tr_come_back", mContext));
+        switchButton = view.findViewById(ResourcesUtils.getID("tr_switch_account", mContext));
+        enterButton = view.findViewById(ResourcesUtils.getID("tr_enter_game", mContext));
+        unreadPoint = view.findViewById(ResourcesUtils.getID("point", mContext));
+        accountText = view.findViewById(ResourcesUtils.getID("tr_account", mContext));
         return view;
     }
 

@@ -108,11 +108,11 @@ public class EmailContentDialog extends BaseDialog<EmailContentDialog> implement
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_email_content",
                 mContext), null);
-        titleView = (BaseTitleView) view.findViewById(ResourcesUtils.getID("tr_title", mContext));
-        titleText = (TextView) view.findViewById(ResourcesUtils.getID("title", mContext));
-        timeText = (TextView) view.findViewById(ResourcesUtils.getID("time", mContext));
-        contentText = (TextView) view.findViewById(ResourcesUtils.getID("content", mContext));
-        deleteButton = (Button) view.findViewById(ResourcesUtils.getID("delete", mContext));
+        titleView = view.findViewById(ResourcesUtils.getID("tr_title", mContext));
+        titleText = view.findViewById(ResourcesUtils.getID("title", mContext));
+        timeText = view.findViewById(ResourcesUtils.getID("time", mContext));
+        contentText = view.findViewById(ResourcesUtils.getID("content", mContext));
+        deleteButton = view.findViewById(ResourcesUtils.getID("delete", mContext));
         return view;
     }
 

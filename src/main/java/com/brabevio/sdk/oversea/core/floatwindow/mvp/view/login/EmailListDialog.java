@@ -41,8 +41,8 @@ public class EmailListDialog extends BaseDialog<EmailListDialog> implements Emai
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_email_list", mContext), null);
-        titleView = (BaseTitleView) view.findViewById(ResourcesUtils.getID("tr_title", mContext));
-        RecyclerView listView = (RecyclerView) view.findViewById(ResourcesUtils.getID("tr_email_list", mContext));
+        titleView = view.findViewById(ResourcesUtils.getID("tr_title", mContext));
+        RecyclerView listView = view.findViewById(ResourcesUtils.getID("tr_email_list", mContext));
         listView.setLayoutManager(new LinearLayoutManager(mContext));
         adapter = new EmailAdapter(mContext, new ArrayList<EmailData>());
         adapter.setActionListener(new EmailAdapter.EmailActionListener() {

@@ -27,8 +27,8 @@ public class ExitConfirmDialog extends BaseDialog<ExitConfirmDialog> {
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_exit", mContext), null);
-        cancelButton = (Button) view.findViewById(ResourcesUtils.getID("tr_cancel_btn", mContext));
-        confirmButton = (Button) view.findViewById(ResourcesUtils.getID("tr_confirm_btn", mContext));
+        cancelButton = view.findViewById(ResourcesUtils.getID("tr_cancel_btn", mContext));
+        confirmButton = view.findViewById(ResourcesUtils.getID("tr_confirm_btn", mContext));
         return view;
     }
 

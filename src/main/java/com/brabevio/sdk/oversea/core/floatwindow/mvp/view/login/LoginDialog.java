@@ -186,24 +186,24 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
     @Override
     public View onCreateView() {
         View contentView = LayoutInflater.from(this.mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_login", this.mContext), null);
-        this.titleView = ((BaseTitleView) contentView.findViewById(ResourcesUtils.getID("tr_title", this.mContext)));
-        this.accountInput = ((EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_account_et", this.mContext)));
-        this.passwordInput = ((EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_password_et", this.mContext)));
+        this.titleView = contentView.findViewById(ResourcesUtils.getID("tr_title", this.mContext));
+        this.accountInput = contentView.findViewById(ResourcesUtils.getID("tr_input_account_et", this.mContext));
+        this.passwordInput = contentView.findViewById(ResourcesUtils.getID("tr_input_password_et", this.mContext));
 
-        this.registerButton = ((Button) contentView.findViewById(ResourcesUtils.getID("tr_register", this.mContext)));
-        this.loginButton = ((Button) contentView.findViewById(ResourcesUtils.getID("tr_login", this.mContext)));
+        this.registerButton = contentView.findViewById(ResourcesUtils.getID("tr_register", this.mContext));
+        this.loginButton = contentView.findViewById(ResourcesUtils.getID("tr_login", this.mContext));
 
-        this.forgetPasswordView = ((TextView) contentView.findViewById(ResourcesUtils.getID("tr_forget_password", this.mContext)));
-        this.oneKeyLoginLayout = ((LinearLayout) contentView.findViewById(ResourcesUtils.getID("tr_login_one_key_ll", this.mContext)));
+        this.forgetPasswordView = contentView.findViewById(ResourcesUtils.getID("tr_forget_password", this.mContext));
+        this.oneKeyLoginLayout = contentView.findViewById(ResourcesUtils.getID("tr_login_one_key_ll", this.mContext));
 
-        facebookLayout = ((LinearLayout) contentView.findViewById(ResourcesUtils.getID("tr_login_facebook_ll", this.mContext)));
-        this.accountPullIcon = ((ImageView) contentView.findViewById(ResourcesUtils.getID("tr_account_pull", this.mContext)));
-        this.passwordToggleIcon = ((ImageView) contentView.findViewById(ResourcesUtils.getID("tr_password_display", this.mContext)));
+        facebookLayout = contentView.findViewById(ResourcesUtils.getID("tr_login_facebook_ll", this.mContext));
+        this.accountPullIcon = contentView.findViewById(ResourcesUtils.getID("tr_account_pull", this.mContext));
+        this.passwordToggleIcon = contentView.findViewById(ResourcesUtils.getID("tr_password_display", this.mContext));
 
-        this.progressBar = ((ProgressBar) contentView.findViewById(ResourcesUtils.getID("tr_fl_progress", this.mContext)));
-        this.lineLayout = ((LinearLayout) contentView.findViewById(ResourcesUtils.getID("tr_login_line_ll", this.mContext)));
-        this.googleLayout = ((LinearLayout) contentView.findViewById(ResourcesUtils.getID("tr_login_google_ll", this.mContext)));
-        this.versionText = ((TextView) contentView.findViewById(ResourcesUtils.getID("tr_version", this.mContext)));
+        this.progressBar = contentView.findViewById(ResourcesUtils.getID("tr_fl_progress", this.mContext));
+        this.lineLayout = contentView.findViewById(ResourcesUtils.getID("tr_login_line_ll", this.mContext));
+        this.googleLayout = contentView.findViewById(ResourcesUtils.getID("tr_login_google_ll", this.mContext));
+        this.versionText = contentView.findViewById(ResourcesUtils.getID("tr_version", this.mContext));
         this.loadingDialog = new LoadingDialog(this.mContext);
         return contentView;
     }

@@ -82,20 +82,20 @@ public class QuestionDialog extends BaseDialog<QuestionDialog> implements IQuest
     @Override
     public View onCreateView() {
         View contentView = LayoutInflater.from(this.mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_question_content", this.mContext), null);
-        this.typeText = ((TextView) contentView.findViewById(ResourcesUtils.getID("q_type", this.mContext)));
-        this.titleText = ((TextView) contentView.findViewById(ResourcesUtils.getID("q_title", this.mContext)));
-        this.areaText = ((TextView) contentView.findViewById(ResourcesUtils.getID("area", this.mContext)));
-        this.nameText = ((TextView) contentView.findViewById(ResourcesUtils.getID("name", this.mContext)));
-        this.descText = ((TextView) contentView.findViewById(ResourcesUtils.getID("q_desc", this.mContext)));
-        this.titleView = ((BaseTitleView) contentView.findViewById(ResourcesUtils.getID("tr_title", this.mContext)));
-        this.replyText = ((TextView) contentView.findViewById(ResourcesUtils.getID("q_reply", this.mContext)));
+        this.typeText = contentView.findViewById(ResourcesUtils.getID("q_type", this.mContext));
+        this.titleText = contentView.findViewById(ResourcesUtils.getID("q_title", this.mContext));
+        this.areaText = contentView.findViewById(ResourcesUtils.getID("area", this.mContext));
+        this.nameText = contentView.findViewById(ResourcesUtils.getID("name", this.mContext));
+        this.descText = contentView.findViewById(ResourcesUtils.getID("q_desc", this.mContext));
+        this.titleView = contentView.findViewById(ResourcesUtils.getID("tr_title", this.mContext));
+        this.replyText = contentView.findViewById(ResourcesUtils.getID("q_reply", this.mContext));
 
-        this.pic1View = ((ImageView) contentView.findViewById(ResourcesUtils.getID("pic1", this.mContext)));
-        this.pic2View = ((ImageView) contentView.findViewById(ResourcesUtils.getID("pic2", this.mContext)));
-        this.pic3View = ((ImageView) contentView.findViewById(ResourcesUtils.getID("pic3", this.mContext)));
+        this.pic1View = contentView.findViewById(ResourcesUtils.getID("pic1", this.mContext));
+        this.pic2View = contentView.findViewById(ResourcesUtils.getID("pic2", this.mContext));
+        this.pic3View = contentView.findViewById(ResourcesUtils.getID("pic3", this.mContext));
 
-        this.picLayout = ((RelativeLayout) contentView.findViewById(ResourcesUtils.getID("pic_layout", this.mContext)));
-        this.progressBar = ((ProgressBar) contentView.findViewById(ResourcesUtils.getID("progress", this.mContext)));
+        this.picLayout = contentView.findViewById(ResourcesUtils.getID("pic_layout", this.mContext));
+        this.progressBar = contentView.findViewById(ResourcesUtils.getID("progress", this.mContext));
 
         return contentView;
     }
