@@ -87,7 +87,7 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> implements EmailV
         bindStatus = loginDate.getBind_status();
         // An unknown type sets no mode flag and no button text, and the switch button then falls
         // through to logout in onClick.
-        int type = args.getInt(ComeBackDialog.KEY_TYPE, 1);
+        int type = args.getInt(ComeBackDialog.KEY_TYPE, ComeBackDialog.TYPE_SWITCH);
         if (type == ComeBackDialog.TYPE_SWITCH) {
             // Only this branch clears the mode flags. The other branches set their own flag and
             // leave the rest untouched.

@@ -2,6 +2,7 @@ package com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -303,7 +304,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
         super.show();
         int currentOrientation = this.mActivity.getResources().getConfiguration().orientation;
         android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
-        if (1 == currentOrientation) {
+        if (Configuration.ORIENTATION_PORTRAIT == currentOrientation) {
             params.width = ((int) (0.8F * DisplayUtils.getScreenWidth(this.mContext)));
         } else {
             params.width = ((int) (0.5F * DisplayUtils.getScreenWidth(this.mContext)));

@@ -1,6 +1,7 @@
 package com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -209,7 +210,7 @@ public class QuestionDialog extends BaseDialog<QuestionDialog> implements IQuest
 
         android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
 
-        if (1 == currentOrientation) {
+        if (Configuration.ORIENTATION_PORTRAIT == currentOrientation) {
             params.width = ((int) (0.8F * DisplayUtils.getScreenWidth(this.mContext)));
             params.height = ((int) (0.5F * DisplayUtils.getScreenHeight(this.mContext)));
         } else {
