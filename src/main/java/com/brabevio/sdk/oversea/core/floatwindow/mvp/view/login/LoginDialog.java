@@ -1,6 +1,5 @@
 package com.brabevio.sdk.oversea.core.floatwindow.mvp.view.login;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -241,9 +240,6 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
 
     @Override
     public void onClick(final View v) {
-        Activity activity=null;
-        String platform=null;
-
         if (v.getId() == this.registerButton.getId()) {
             ExitConfirmDialog exitDialog=new ExitConfirmDialog(mContext);
             exitDialog.setOnConfirmListener(new ExitConfirmDialog.OnConfirmListener() {
@@ -272,9 +268,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
             showLoading(ResourcesUtils.getString("turing_sdk_login_ing", this.mContext));
             this.presenter.oneKeyLogin(this.mContext);
         } else if (v.getId() == this.facebookLayout.getId()) {
-            activity=mActivity;
-            platform= "Facebook";
-            this.presenter.thirdPartyLogin(activity,platform);
+            this.presenter.thirdPartyLogin(mActivity, "Facebook");
         } else if (v.getId() == this.passwordToggleIcon.getId()) {
             if (this.passwordVisible) {
                 this.passwordToggleIcon.setImageDrawable(ResourcesUtils.getDrawable("turing_sdk_icon_close_eye", this.mContext));
@@ -288,13 +282,9 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
         } else if (v.getId() == this.accountPullIcon.getId()) {
             showAccountList();
         }else if(v.getId() == this.lineLayout.getId()){
-            activity=mActivity;
-            platform= "Line";
-            this.presenter.thirdPartyLogin(activity,platform);
+            this.presenter.thirdPartyLogin(mActivity, "Line");
         } else if(v.getId() == this.googleLayout.getId()){
-            activity=mActivity;
-            platform= "Google";
-            this.presenter.thirdPartyLogin(activity,platform);
+            this.presenter.thirdPartyLogin(mActivity, "Google");
         }
     }
 
