@@ -37,7 +37,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
     private BaseTitleView titleView;
     private EditText accountInput;
     private EditText passwordInput;
-    private Button registerButton;
+    private Button exitButton;
     private Button loginButton;
     private TextView forgetPasswordView;
     private TextView versionText;
@@ -89,7 +89,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
 
     private void setupViews() {
         initTitleBar();
-        this.registerButton.setOnClickListener(this);
+        this.exitButton.setOnClickListener(this);
         this.loginButton.setOnClickListener(this);
 
         this.oneKeyLoginLayout.setOnClickListener(this);
@@ -178,8 +178,8 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setPresenter(new LoginPresenter(this.mActivity, this));
     }
 
@@ -190,7 +190,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
         this.accountInput = contentView.findViewById(ResourcesUtils.getID("tr_input_account_et", this.mContext));
         this.passwordInput = contentView.findViewById(ResourcesUtils.getID("tr_input_password_et", this.mContext));
 
-        this.registerButton = contentView.findViewById(ResourcesUtils.getID("tr_register", this.mContext));
+        this.exitButton = contentView.findViewById(ResourcesUtils.getID("tr_register", this.mContext));
         this.loginButton = contentView.findViewById(ResourcesUtils.getID("tr_login", this.mContext));
 
         this.forgetPasswordView = contentView.findViewById(ResourcesUtils.getID("tr_forget_password", this.mContext));
@@ -240,7 +240,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements ILoginView {
 
     @Override
     public void onClick(final View v) {
-        if (v.getId() == this.registerButton.getId()) {
+        if (v.getId() == this.exitButton.getId()) {
             ExitConfirmDialog exitDialog=new ExitConfirmDialog(mContext);
             exitDialog.setOnConfirmListener(new ExitConfirmDialog.OnConfirmListener() {
                 @Override
