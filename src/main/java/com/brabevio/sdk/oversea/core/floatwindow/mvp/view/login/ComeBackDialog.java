@@ -52,7 +52,7 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> implements EmailV
      * When true, dismiss() calls SessionManager.onLoginFinished if SdkConfig.mode is 3. It is
      * cleared before a follow-up dialog or a logout takes over.
      */
-    private boolean logoutOnDismiss = true;
+    private boolean reportLoginOnDismiss = true;
     private String userName;
     private String accountName;
     /**
@@ -170,7 +170,7 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> implements EmailV
 
     @Override
     public void dismiss() {
-        if (logoutOnDismiss && SdkConfig.mode == 3) {
+        if (reportLoginOnDismiss && SdkConfig.mode == 3) {
             SessionManager.getInstance().onLoginFinished();
         }
         super.dismiss();
@@ -180,7 +180,7 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> implements EmailV
     public void onClick(View view) {
         if (view.getId() == switchButton.getId()) {
             // Cleared before dismiss() so closing here does not report the login finished.
-            logoutOnDismiss = false;
+            reportLoginOnDismiss = false;
             dismiss();
             // Checks bind first, then verify, then set password. With none of them set, the button
             // logs the user out.
@@ -220,7 +220,7 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> implements EmailV
             }
         } else if (view.getId() == enterButton.getId()) {
             // Entering the game reports the login finished on dismiss, when SdkConfig.mode is 3.
-            logoutOnDismiss = true;
+            reportLoginOnDismiss = true;
             dismiss();
         }
     }
