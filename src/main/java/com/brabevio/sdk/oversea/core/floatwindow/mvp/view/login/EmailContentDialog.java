@@ -25,17 +25,17 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /**
- * Shows one email. The title key comes from the constructor, the presenter loads the body and send
- * time by that key, and the delete button removes the email.
+ * Shows one email. The email's id comes from the constructor, the presenter loads the body and send
+ * time by that id, and the delete button removes the email.
  */
 public class EmailContentDialog extends BaseDialog<EmailContentDialog> implements EmailView {
     private ComeBackListener callback;
-    private String title;
+    private String emailId;
     /**
-     * URL-encoded text shown in the title line. The title field itself is only the key for loading
-     * and deleting.
+     * URL-encoded text shown in the title line. The emailId field is the key for loading and
+     * deleting.
      */
-    private String encodedContent;
+    private String encodedTitle;
     private Listener dismissListener;
     private BaseTitleView titleView;
     private TextView titleText;
@@ -43,10 +43,10 @@ public class EmailContentDialog extends BaseDialog<EmailContentDialog> implement
     private TextView contentText;
     private Button deleteButton;
 
-    public EmailContentDialog(Context context, String title, String content) {
+    public EmailContentDialog(Context context, String emailId, String encodedTitle) {
         super(context);
-        this.title = title;
-        this.encodedContent = content;
+        this.emailId = emailId;
+        this.encodedTitle = encodedTitle;
     }
 
     @Override
@@ -93,8 +93,8 @@ public class EmailContentDialog extends BaseDialog<EmailContentDialog> implement
 
     @Override
     public void onClick(View view) {
-        // The email is identified by its title key.
-        callback.deleteEmail(title);
+        // The email is identified by its id.
+        callback.deleteEmail(emailId);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class EmailContentDialog extends BaseDialog<EmailContentDialog> implement
         deleteButton.setOnClickListener(this);
         titleView.setLeftShow(true);
         try {
-            String decode = URLDecoder.decode(encodedContent, "utf-8");
+            String decode = URLDecoder.decode(encodedTitle, "utf-8");
             // The + turns the formatted CharSequence into a plain String, so any styling from
             // TextFormatUtils is lost here.
             String decodeName = ResourcesUtils.getString("turing_sdk_title", mContext) + TextFormatUtils.format(decode);
@@ -140,7 +140,7 @@ public class EmailContentDialog extends BaseDialog<EmailContentDialog> implement
             }
         });
         // The time and body are filled in when showEmailContent is called.
-        callback.loadEmailContent(title);
+        callback.loadEmailContent(emailId);
     }
 
     @Override
