@@ -57,8 +57,7 @@ public class EmailContentDialog extends BaseDialog<EmailContentDialog> implement
             // throws IllegalArgumentException, which is not caught here. UTF-8 is always
             // supported, so the catch block does not run in practice.
             String decode = URLDecoder.decode(emailContent.getContent(), "utf-8");
-            CharSequence charSequence = TextFormatUtils.format(decode);
-            contentText.setText(charSequence);
+            contentText.setText(TextFormatUtils.format(decode));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -128,8 +127,7 @@ public class EmailContentDialog extends BaseDialog<EmailContentDialog> implement
             String decode = URLDecoder.decode(encodedTitle, "utf-8");
             // The + turns the formatted CharSequence into a plain String, so any styling from
             // TextFormatUtils is lost here.
-            String decodeName = ResourcesUtils.getString("turing_sdk_title", mContext) + TextFormatUtils.format(decode);
-            titleText.setText(decodeName);
+            titleText.setText(ResourcesUtils.getString("turing_sdk_title", mContext) + TextFormatUtils.format(decode));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
