@@ -274,12 +274,12 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> implements EmailV
         // landscape.
         super.show();
         int orientation = mActivity.getResources().getConfiguration().orientation;
-        WindowManager.LayoutParams wm = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         if (Configuration.ORIENTATION_PORTRAIT == orientation) {
-            wm.width = (int) (DisplayUtils.getScreenWidth(mContext) * 0.8f);
+            params.width = (int) (DisplayUtils.getScreenWidth(mContext) * 0.8f);
         } else {
-            wm.width = (int) (DisplayUtils.getScreenWidth(mContext) * 0.5f);
+            params.width = (int) (DisplayUtils.getScreenWidth(mContext) * 0.5f);
         }
-        getWindow().setAttributes(wm);
+        getWindow().setAttributes(params);
     }
 }

@@ -147,15 +147,15 @@ public class EmailContentDialog extends BaseDialog<EmailContentDialog> implement
         // portrait and 85% in landscape, e.g. 1080x1920 portrait gives 864x960.
         super.show();
         int orientation = mActivity.getResources().getConfiguration().orientation;
-        WindowManager.LayoutParams wm = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         if (Configuration.ORIENTATION_PORTRAIT == orientation) {
-            wm.width = (int) (DisplayUtils.getScreenWidth(mContext) * 0.8f);
-            wm.height = (int) (DisplayUtils.getScreenHeight(mContext) * 0.5f);
+            params.width = (int) (DisplayUtils.getScreenWidth(mContext) * 0.8f);
+            params.height = (int) (DisplayUtils.getScreenHeight(mContext) * 0.5f);
         } else {
-            wm.width = (int) (DisplayUtils.getScreenWidth(mContext) * 0.8f);
-            wm.height = (int) (DisplayUtils.getScreenHeight(mContext) * 0.85f);
+            params.width = (int) (DisplayUtils.getScreenWidth(mContext) * 0.8f);
+            params.height = (int) (DisplayUtils.getScreenHeight(mContext) * 0.85f);
         }
-        getWindow().setAttributes(wm);
+        getWindow().setAttributes(params);
     }
 
     public interface Listener {
