@@ -69,13 +69,13 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
         // disabled account field.
         LoginDate loginDate = AccountManager2.getInstance().getLoginDate();
         String newPwd = newPwdInput.getText().toString();
-        String eqPsw = repeatPwdInput.getText().toString();
+        String repeatPwd = repeatPwdInput.getText().toString();
         // Both fields must be non-empty and equal before the presenter is called; otherwise only a
         // toast is shown.
-        if (!TextUtils.isEmpty(newPwd) && !TextUtils.isEmpty(eqPsw)) {
-            if (newPwd.equals(eqPsw)) {
+        if (!TextUtils.isEmpty(newPwd) && !TextUtils.isEmpty(repeatPwd)) {
+            if (newPwd.equals(repeatPwd)) {
                 // The stored password is sent as the old one. The new values are re-read from the
-                // fields and hold the same text as newPwd and eqPsw.
+                // fields and hold the same text as newPwd and repeatPwd.
                 callback.changePassword(loginDate.getAccount(), loginDate.getPwd(), newPwdInput.getText().toString(),
                         repeatPwdInput.getText().toString());
             } else {
