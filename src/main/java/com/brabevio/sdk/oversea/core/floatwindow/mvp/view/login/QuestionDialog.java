@@ -117,8 +117,8 @@ public class QuestionDialog extends BaseDialog<QuestionDialog> implements IQuest
         });
     }
 
-    public void setPresenter(IQuestionPresenter ip) {
-        this.presenter = ip;
+    public void setPresenter(IQuestionPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
