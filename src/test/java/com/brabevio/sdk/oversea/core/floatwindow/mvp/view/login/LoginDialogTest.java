@@ -48,7 +48,7 @@ public class LoginDialogTest {
     private ListView accountList(LoginDialog dialog) {
         click(dialog, "tr_account_pull");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return (ListView) popup.getContentView().findViewById(ResourcesUtils.getID("tr_account_list", activity));
+        return popup.getContentView().findViewById(ResourcesUtils.getID("tr_account_list", activity));
     }
 
     private void logInWith(LoginDialog dialog, String account, String pwd) {

@@ -87,9 +87,8 @@ public class Screens {
         return bundle;
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T view(Dialog dialog, String id) {
-        return (T) dialog.findViewById(ResourcesUtils.getID(id, dialog.getContext()));
+        return dialog.findViewById(ResourcesUtils.getID(id, dialog.getContext()));
     }
 
     public static String text(Dialog dialog, String id) {
