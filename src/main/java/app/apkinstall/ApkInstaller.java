@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -52,14 +54,14 @@ public class ApkInstaller {
          File apkFile = new File(apkPath);
          Intent intent = new Intent("android.intent.action.VIEW");
          Logger.info("ApkInstallCheck", "installApk, apkPath = " + apkPath);
-         if (Build.VERSION.SDK_INT > 23) {
+         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             DeviceUtils.setInstallLaunched(true);
          }
 
          Uri apkUri;
-         if (Build.VERSION.SDK_INT >= 24) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // grant the installer read access to the content uri
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             apkUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".VivoUnionFileProvider", apkFile);
          } else {
             apkUri = Uri.parse("file://" + apkPath);
@@ -70,7 +72,7 @@ public class ApkInstaller {
       } catch (Exception e) {
          Logger.error("ApkInstallCheck", "install apk error", e);
          UnionManager.getInstance().setApkFlags(false, true);
-         Toast.makeText(this.activity, VivoValues.getString("vivo_service_plugin_install_error"), 0).show();
+         Toast.makeText(this.activity, VivoValues.getString("vivo_service_plugin_install_error"), Toast.LENGTH_SHORT).show();
          return;
       }
 
@@ -183,7 +185,7 @@ public class ApkInstaller {
                      public void run() {
                         UnionManager.getInstance().setApkFlags(false, true);
                         ApkInstaller.this.dialog.dismiss();
-                        Toast.makeText(ApkInstaller.this.activity, VivoValues.getString("vivo_service_plugin_install_error") + "102", 0).show();
+                        Toast.makeText(ApkInstaller.this.activity, VivoValues.getString("vivo_service_plugin_install_error") + "102", Toast.LENGTH_SHORT).show();
                      }
                   });
                   return;
@@ -202,7 +204,7 @@ public class ApkInstaller {
                      public void run() {
                         UnionManager.getInstance().setApkFlags(false, true);
                         ApkInstaller.this.dialog.dismiss();
-                        Toast.makeText(ApkInstaller.this.activity, VivoValues.getString("vivo_service_plugin_install_error") + "101", 0).show();
+                        Toast.makeText(ApkInstaller.this.activity, VivoValues.getString("vivo_service_plugin_install_error") + "101", Toast.LENGTH_SHORT).show();
                      }
                   });
                }else{
@@ -237,7 +239,7 @@ public class ApkInstaller {
                            public void run() {
                               UnionManager.getInstance().setApkFlags(false, true);
                               ApkInstaller.this.dialog.dismiss();
-                              Toast.makeText(ApkInstaller.this.activity, VivoValues.getString("vivo_permission_access_storage_toast"), 0).show();
+                              Toast.makeText(ApkInstaller.this.activity, VivoValues.getString("vivo_permission_access_storage_toast"), Toast.LENGTH_SHORT).show();
                            }
                         });
                      }
@@ -275,7 +277,7 @@ public class ApkInstaller {
       alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
          public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
             // consume the back key so the dialog stays open
-            return keyCode == 4 && event.getRepeatCount() == 0;
+            return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
          }
       });
       this.dialog.show();
@@ -283,25 +285,25 @@ public class ApkInstaller {
       LinearLayout rootLayout = new LinearLayout(this.activity);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 310.0F), DeviceUtils.dp2px(this.activity, 178.0F));
       rootLayout.setLayoutParams(params);
-      rootLayout.setBackgroundColor(-1);
-      rootLayout.setOrientation(1);
+      rootLayout.setBackgroundColor(Color.WHITE);
+      rootLayout.setOrientation(LinearLayout.VERTICAL);
       GradientDrawable background = new GradientDrawable();
       background.setCornerRadius(DeviceUtils.dp2px(this.activity, 2.0F));
       rootLayout.setBackground(background);
       LinearLayout buttonRow = new LinearLayout(this.activity);
       params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 279.0F), DeviceUtils.dp2px(this.activity, 22.0F));
       params.setMargins(DeviceUtils.dp2px(this.activity, 16.0F), DeviceUtils.dp2px(this.activity, 15.0F), DeviceUtils.dp2px(this.activity, 16.0F), DeviceUtils.dp2px(this.activity, 16.0F));
-      params.gravity = 17;
+      params.gravity = Gravity.CENTER;
       buttonRow.setLayoutParams(params);
-      buttonRow.setGravity(17);
-      buttonRow.setOrientation(0);
+      buttonRow.setGravity(Gravity.CENTER);
+      buttonRow.setOrientation(LinearLayout.HORIZONTAL);
       TextView confirmView = new TextView(this.activity);
       confirmView.setText(VivoValues.getString("vivo_service_plugin_install_sure"));
-      confirmView.setTextSize(2, 17.0F);
-      params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 139.0F), -2);
-      params.gravity = 17;
+      confirmView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
+      params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 139.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
+      params.gravity = Gravity.CENTER;
       confirmView.setLayoutParams(params);
-      confirmView.setGravity(17);
+      confirmView.setGravity(Gravity.CENTER);
       confirmView.setTextColor(Color.parseColor("#2999f9"));
       confirmView.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
@@ -311,11 +313,11 @@ public class ApkInstaller {
       });
       TextView cancelView = new TextView(this.activity);
       cancelView.setText(VivoValues.getString("vivo_service_plugin_install_cancle"));
-      cancelView.setTextSize(2, 17.0F);
-      params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 139.0F), -2);
-      params.gravity = 17;
+      cancelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
+      params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 139.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
+      params.gravity = Gravity.CENTER;
       cancelView.setLayoutParams(params);
-      cancelView.setGravity(17);
+      cancelView.setGravity(Gravity.CENTER);
       cancelView.setTextColor(Color.parseColor("#2999f9"));
       cancelView.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
@@ -333,29 +335,29 @@ public class ApkInstaller {
       buttonRow.addView(divider, 1);
       buttonRow.addView(confirmView, 2);
       TextView titleView = new TextView(this.activity);
-      params = new LinearLayout.LayoutParams(-1, DeviceUtils.dp2px(this.activity, 22.0F));
+      params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dp2px(this.activity, 22.0F));
       params.setMargins(0, DeviceUtils.dp2px(this.activity, 20.0F), 0, 0);
-      titleView.setTextColor(-16777216);
-      titleView.setTextSize(2, 17.0F);
+      titleView.setTextColor(Color.BLACK);
+      titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
       titleView.setText(VivoValues.getString("vivo_service_plugin_install_title"));
       titleView.setLayoutParams(params);
-      titleView.setGravity(17);
+      titleView.setGravity(Gravity.CENTER);
       TextView messageView = new TextView(this.activity);
-      params = new LinearLayout.LayoutParams(-2, -2);
+      params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       params.setMargins(DeviceUtils.dp2px(this.activity, 20.0F), DeviceUtils.dp2px(this.activity, 12.0F), DeviceUtils.dp2px(this.activity, 20.0F), 0);
       messageView.setTextColor(Color.parseColor("#666666"));
-      messageView.setTextSize(2, 14.0F);
+      messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
       messageView.setText(VivoValues.getString("vivo_service_plugin_install_message"));
       messageView.setLayoutParams(params);
-      messageView.setGravity(17);
+      messageView.setGravity(Gravity.CENTER);
       TextView tipsView = new TextView(this.activity);
-      params = new LinearLayout.LayoutParams(-1, -2);
+      params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       params.setMargins(DeviceUtils.dp2px(this.activity, 20.0F), DeviceUtils.dp2px(this.activity, 12.0F), DeviceUtils.dp2px(this.activity, 20.0F), 0);
       tipsView.setTextColor(Color.parseColor("#2999f9"));
-      tipsView.setTextSize(2, 14.0F);
+      tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
       tipsView.setText(VivoValues.getString("vivo_service_plugin_install_tips"));
       tipsView.setLayoutParams(params);
-      tipsView.setGravity(17);
+      tipsView.setGravity(Gravity.CENTER);
       rootLayout.addView(titleView, 0);
       rootLayout.addView(messageView, 1);
       rootLayout.addView(tipsView, 2);
