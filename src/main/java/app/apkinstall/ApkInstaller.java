@@ -272,9 +272,8 @@ public class ApkInstaller {
 
    public void showInstallDialog() {
       StatsReporter.trackExposure(this.activity, "010|001|02|036");
-      AlertDialog alertDialog = (new AlertDialog.Builder(this.activity, android.R.style.Theme_DeviceDefault_Light_Dialog)).create();
-      this.dialog = alertDialog;
-      alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+      this.dialog = new AlertDialog.Builder(this.activity, android.R.style.Theme_DeviceDefault_Light_Dialog).create();
+      this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
          public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
             // consume the back key so the dialog stays open
             return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
@@ -327,8 +326,7 @@ public class ApkInstaller {
          }
       });
       TextView divider = new TextView(this.activity);
-      Activity host = this.activity;
-      params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 1.0F), DeviceUtils.dp2px(host, 22.0F));
+      params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(this.activity, 1.0F), DeviceUtils.dp2px(this.activity, 22.0F));
       divider.setLayoutParams(params);
       divider.setBackgroundColor(Color.parseColor("#e0e0e0"));
       buttonRow.addView(cancelView, 0);
