@@ -29,8 +29,8 @@ public class UnionManager {
    private ResumeListener resumeListener;
    private String appId;
    private AppChecker apkManager;
-   private PayListener payCallback;
-   private LoginListener loginCallback;
+   private PayListener payListener;
+   private LoginListener loginListener;
    private Activity currentActivity;
    private BroadcastReceiver packageReceiver;
    private Runnable installCheckTask;
@@ -141,10 +141,10 @@ public class UnionManager {
       });
    }
 
-   private void sendLoginRequest(Activity actvt) {
+   private void sendLoginRequest(Activity activity) {
       ApkMonitor.LoginEvent event = new ApkMonitor.LoginEvent();
       event.setAppId(this.appId);
-      ApkMonitor.getInstance().post(actvt.getPackageName(), event);
+      ApkMonitor.getInstance().post(activity.getPackageName(), event);
    }
 
    private void registerPackageReceiver() {
@@ -156,23 +156,23 @@ public class UnionManager {
    }
 
    public void notifyPayStatus(int status) {
-      if(this.payCallback != null) {
-         this.payCallback.onPayResult(status);
+      if(this.payListener != null) {
+         this.payListener.onPayResult(status);
       }
    }
 
    public void notifyLoginError(int code, String token, String msg) {
-      if(this.loginCallback != null) {
-         this.loginCallback.onLoginResult(code, token, msg);
+      if(this.loginListener != null) {
+         this.loginListener.onLoginResult(code, token, msg);
       }
 
       // The stats event is reported even when no login callback is set.
       StatsReporter.reportEvent(this.context, "00004|036", code);
    }
 
-   public void updateApkState(int state, boolean isAsync) {
+   public void updateApkState(int versionCode, boolean installing) {
       // Requires a successful initSdk, since apkManager is assigned only there.
-      this.apkManager.onAppChecked(state, isAsync);
+      this.apkManager.onAppChecked(versionCode, installing);
    }
 
    public void setResumeListener(ResumeListener listener) {
@@ -196,7 +196,7 @@ public class UnionManager {
       if(activity == null || TextUtils.isEmpty(this.appId) || callback == null) {
          Logger.error("UnionManager", "login params is invalid, please checkout your params");
       } else {
-         this.loginCallback = callback;
+         this.loginListener = callback;
          StatsReporter.reportEvent(this.context, "00003|036");
          // The login request is posted only when checkForLogin returns true.
          if(this.apkManager.checkForLogin(activity, this.appId, callback)) {
@@ -213,9 +213,9 @@ public class UnionManager {
             this.handler = new Handler(activity.getMainLooper());
          }
 
-         this.payCallback = callback;
+         this.payListener = callback;
          if(this.apkManager.checkForPay(activity, paramsProvider, callback, payType)) {
-            this.payCallback = callback;
+            this.payListener = callback;
             this.handler.post(new Runnable() {
                @Override
                public void run() {
@@ -269,9 +269,9 @@ public class UnionManager {
       }
    }
 
-   public void setApkFlags(boolean isDebugVersion, boolean isSurportVerify) {
+   public void setApkFlags(boolean installed, boolean forceInstall) {
       // Requires a successful initSdk, since apkManager is assigned only there.
-      this.apkManager.onApkInstalled(isDebugVersion, isSurportVerify);
+      this.apkManager.onApkInstalled(installed, forceInstall);
    }
 
    public void clearResumeListener() {
