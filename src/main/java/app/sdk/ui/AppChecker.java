@@ -32,7 +32,7 @@ class AppChecker {
     private PayListener payListener;
     private LoginListener loginListener;
 
-    private int requestCode = -1;
+    private int payType = -1;
 
     public AppChecker(Context context) {
         super();
@@ -48,7 +48,7 @@ class AppChecker {
             installer.showInstallDialog();
         } else {
             // 已安装，注册apk检测
-            ApkMonitor.ApkCheckObserver observer = new ApkMonitor.ApkCheckObserver(activity, 6, null);
+            ApkMonitor.ApkCheckObserver observer = new ApkMonitor.ApkCheckObserver(activity, ApkMonitor.CMD_CHECK, null);
             ApkMonitor.getInstance().registerObserver(activity.getPackageName(), observer);
         }
     }
@@ -73,7 +73,7 @@ class AppChecker {
         payListener = null;
         loginListener = null;
 
-        requestCode = -1;
+        payType = -1;
         activity = null;
     }
 
@@ -92,12 +92,12 @@ class AppChecker {
         resetState();
     }
 
-    void onAppChecked(int oldVerCode, boolean isInstalled) {
-        Logger.w("AppChecker", "onAppChecked, oldVerCode = " + oldVerCode + ", forceInstall = " + isInstalled);
+    void onAppChecked(int oldVerCode, boolean installing) {
+        Logger.w("AppChecker", "onAppChecked, oldVerCode = " + oldVerCode + ", forceInstall = " + installing);
 
         // With an install under way, the version check waits for the next resume, when the
         // installer has returned. The listener clears itself after one use.
-        if (isInstalled) {
+        if (installing) {
             // 回到页面时比较版本号，判断是否安装了新版本
             UnionManager.getInstance().setResumeListener(new UnionManager.ResumeListener() {
                 @Override
@@ -106,9 +106,9 @@ class AppChecker {
                     int newCode = DeviceUtils.getVersionCode(AppChecker.this.activity, "com.vivo.unionpay");
                     // Only a strictly higher version code counts as an update.
                     if (newCode > oldVerCode) {
-                        UnionManager.getInstance().setApkFlags(true, isInstalled);
+                        UnionManager.getInstance().setApkFlags(true, installing);
                     } else {
-                        UnionManager.getInstance().setApkFlags(false, isInstalled);
+                        UnionManager.getInstance().setApkFlags(false, installing);
                     }
 
                     UnionManager.getInstance().clearResumeListener();
@@ -161,7 +161,7 @@ class AppChecker {
                         return;
                     }
 
-                    UnionManager.getInstance().pay(activity, payCallback, payListener, requestCode);
+                    UnionManager.getInstance().pay(activity, payCallback, payListener, payType);
                     resetState();
                     break;
                 default:
@@ -169,7 +169,7 @@ class AppChecker {
         }
     }
 
-    public boolean checkForPay(Activity activity, PayCallback payCallback, PayListener payListener, int requestCode) {
+    public boolean checkForPay(Activity activity, PayCallback payCallback, PayListener payListener, int payType) {
         // A call while one is held goes on at once and leaves the held one to its replay.
         if (payChecking) {
             return true;
@@ -182,7 +182,7 @@ class AppChecker {
         // 登录/支付原始参数，只用于登录/支付检测
         this.payCallback = payCallback;
         this.payListener = payListener;
-        this.requestCode = requestCode;
+        this.payType = payType;
 
         openUnionPay(activity);
 
@@ -190,7 +190,7 @@ class AppChecker {
         return false;
     }
 
-    public boolean checkForLogin(Activity activity, String info, LoginListener loginListener) {
+    public boolean checkForLogin(Activity activity, String appId, LoginListener loginListener) {
         boolean isUnionInstalled = isUnionPayInstalled();
         // When the package is installed, no state is recorded. False from this method means the
         // login is deferred.
@@ -210,10 +210,10 @@ class AppChecker {
         this.activity = activity;
         this.loginListener = loginListener;
 
-        int unionVer = DeviceUtils.getVersionCode(activity, "com.bbk.account");
+        int accountVer = DeviceUtils.getVersionCode(activity, "com.bbk.account");
         // An account package below version 24 forces the install dialog and keeps action 0 for the
         // replay. Otherwise the login is dispatched and the state is cleared at once.
-        if (unionVer < 24) {
+        if (accountVer < 24) {
             Logger.i("AppChecker", "login force install");
             new ApkInstaller(activity).showInstallDialog();
         } else {
