@@ -97,8 +97,7 @@ public class LoginDialog extends Dialog {
         contentLayout = new LinearLayout(mActivity);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
         contentLayout.setGravity(Gravity.CENTER);
-        Drawable drawable = createBackground();
-        contentLayout.setBackground(drawable);
+        contentLayout.setBackground(createBackground());
 
         // Content width is 20 + 40 + 16 + 154 + 20 = 250dp. Height is the taller of 40dp and the
         // text, plus 60dp.
@@ -111,7 +110,7 @@ public class LoginDialog extends Dialog {
     }
 
     private Drawable createBackground() {
-        float radius = (float) DeviceUtils.dpToPx(mActivity, 16);
+        float radius = DeviceUtils.dpToPx(mActivity, 16);
         // Eight values give an x and a y radius for each of the four corners, all 16dp.
         float[] outRadii = {radius, radius, radius, radius, radius, radius, radius, radius};
         float[] inRadii = {radius, radius, radius, radius, radius, radius, radius, radius};
