@@ -16,12 +16,12 @@ public class VivoValues {
         Field field;
         try {
             // Indonesian is matched as "in", the code Locale.getLanguage reports for it.
-            Class localClass = languageName.equals("zh")? ZhValues.class
+            Class<?> valuesClass = languageName.equals("zh")? ZhValues.class
                     :languageName.equals("in")? InValues.class
                     :languageName.equals("th")? ThValues.class
                     :languageName.equals("hi")? HiValues.class
                     : EnValues.class;
-            field = localClass.getField(key);
+            field = valuesClass.getField(key);
             return field.get(null).toString();
         } catch (NoSuchFieldException e) {
             Logger.e("VivoValues", "getString e = " + e.getMessage());
