@@ -40,7 +40,7 @@ public interface CommandService extends IInterface {
             }
 
             @Override  // com.vivo.unionpay.aidl.ICommandService
-            public void sendCommand(int cmd, String appName, String data, int index) throws RemoteException {
+            public void sendCommand(int cmd, String appName, String data, int userId) throws RemoteException {
                 Parcel dataParcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -50,7 +50,7 @@ public interface CommandService extends IInterface {
                     dataParcel.writeInt(cmd);
                     dataParcel.writeString(appName);
                     dataParcel.writeString(data);
-                    dataParcel.writeInt(index);
+                    dataParcel.writeInt(userId);
                     // Transaction codes 1, 2 and 3 select sendCommand, registerCallback and
                     // bindCallback. Codes and write order must match the service. Flag 0 makes
                     // each call wait for the reply.
@@ -66,7 +66,7 @@ public interface CommandService extends IInterface {
             }
 
             @Override  // com.vivo.unionpay.aidl.ICommandService
-            public void registerCallback(ClientCallback callback, String appName, int index) throws RemoteException {
+            public void registerCallback(ClientCallback callback, String appName, int userId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -81,7 +81,7 @@ public interface CommandService extends IInterface {
                     // the argument positions.
                     data.writeStrongBinder(callbackBinder);
                     data.writeString(appName);
-                    data.writeInt(index);
+                    data.writeInt(userId);
                     remote.transact(2, data, reply, 0);
                     reply.readException();
 
