@@ -97,12 +97,12 @@ public class UnionPayService extends CommandService.CommandServiceStub {
         }
     }
 
-    private static void answer(IBinder callback, int status, String text) throws RemoteException {
+    private static void answer(IBinder callback, int command, String text) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(CALLBACK);
-            data.writeInt(status);
+            data.writeInt(command);
             data.writeString(text);
             callback.transact(1, data, reply, 0);
             reply.readException();

@@ -45,10 +45,10 @@ public interface ClientCallback extends IInterface
                     data.enforceInterface(DESCRIPTOR);
 
                     // Read in the order the caller wrote them: int, then string.
-                    int status = data.readInt();
+                    int command = data.readInt();
                     String text = data.readString();
 
-                    onCallback(status, text);
+                    onCallback(command, text);
 
                     reply.writeNoException();
                     return true;
@@ -62,5 +62,5 @@ public interface ClientCallback extends IInterface
         }
     }
 
-    void onCallback(int status, String text);
+    void onCallback(int command, String text);
 }

@@ -96,11 +96,11 @@ public class ApkMonitor {
 
     private final ClientCallback callback = new ClientCallback.ClientCallbackStub() {
         @Override
-        public void onCallback(final int status, final String text) {
+        public void onCallback(final int command, final String text) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onAnswer(status, text);
+                    onAnswer(command, text);
                 }
             });
         }
