@@ -47,7 +47,7 @@ public class ApiHelper {
      * Writes two debug lines. The first is a multi-line dump of url, headers, params and extra
      * lines. The second is a single url&key=value& line with params only, ending in '&'.
      */
-    public static void logRequest(String api, HashMap<String, String> headers, HashMap<String, String> params, String... params2) {
+    public static void logRequest(String api, HashMap<String, String> headers, HashMap<String, String> params, String... extraLines) {
         StringBuilder stringBuilder = new StringBuilder();
         StringBuilder strPrint = new StringBuilder();
         if (!TextUtils.isEmpty(api)) {
@@ -56,25 +56,25 @@ public class ApiHelper {
         }
         if (headers != null && headers.size() > 0) {
             stringBuilder.append("header ==>> \n");
-            for (Map.Entry<String, String> entry2 : headers.entrySet()) {
-                stringBuilder.append(entry2.getKey() + "=" + ((String) entry2.getValue()) + "\n");
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                stringBuilder.append(entry.getKey() + "=" + entry.getValue() + "\n");
             }
         }
         if (params != null && params.size() > 0) {
             stringBuilder.append("param ==>> \n");
-            for (Map.Entry<String, String> entry2 : params.entrySet()) {
-                stringBuilder.append(entry2.getKey() + "=" + ((String) entry2.getValue()) + "\n");
-                strPrint.append(entry2.getKey() + "=" + ((String) entry2.getValue()) + "&");
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                stringBuilder.append(entry.getKey() + "=" + entry.getValue() + "\n");
+                strPrint.append(entry.getKey() + "=" + entry.getValue() + "&");
             }
         }
-        if (params2 != null && params2.length > 0) {
+        if (extraLines != null && extraLines.length > 0) {
             int i = 0;
             // every extra line but the last, which is appended without a line break
-            while (i < params2.length - 1) {
-                stringBuilder.append(params2[i] + "\n");
+            while (i < extraLines.length - 1) {
+                stringBuilder.append(extraLines[i] + "\n");
                 i++;
             }
-            stringBuilder.append(params2[params2.length - 1]);
+            stringBuilder.append(extraLines[extraLines.length - 1]);
         }
         LogUtils.d("api_request : " + stringBuilder.toString());
         LogUtils.d("api_request : " + strPrint.toString());
@@ -85,20 +85,20 @@ public class ApiHelper {
      * map is not modified.
      */
     public static HashMap<String, String> copyParams(HashMap<String, String> params) {
-        HashMap<String, String> signedParams = new HashMap<>();
+        HashMap<String, String> copy = new HashMap<>();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (entry.getValue() == null) {
-                    signedParams.put(entry.getKey(), "null");
+                    copy.put(entry.getKey(), "null");
                 } else {
-                    signedParams.put(entry.getKey(), entry.getValue());
+                    copy.put(entry.getKey(), entry.getValue());
                 }
             }
         }
-        for (Map.Entry<String, String> entry : signedParams.entrySet()) {
+        for (Map.Entry<String, String> entry : copy.entrySet()) {
             entry.setValue(entry.getValue().trim());
         }
-        return signedParams;
+        return copy;
     }
 
     private static void addSignature(HashMap<String, String> signedParams, HashMap<String, String> params) {
