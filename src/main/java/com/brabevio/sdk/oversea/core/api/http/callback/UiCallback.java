@@ -60,13 +60,11 @@ public abstract class UiCallback implements ResultListener, Callback, LifecycleL
     }
 
     @Override
-    public void onFailure(Call call, IOException e) {
-        // A final copy, so the anonymous Runnable can capture it.
-        final IOException httpExc = e;
+    public void onFailure(Call call, final IOException e) {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                onError(httpExc);
+                onError(e);
             }
         });
     }
@@ -76,12 +74,11 @@ public abstract class UiCallback implements ResultListener, Callback, LifecycleL
      * the code. The response is handed on unclosed, and onSuccess must read or close its body.
      */
     @Override
-    public void onResponse(Call call, Response response) {
-        final Response finalResponse = response;
+    public void onResponse(Call call, final Response response) {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                UiCallback.this.onSuccess(finalResponse);
+                UiCallback.this.onSuccess(response);
             }
         });
     }
