@@ -35,13 +35,13 @@ public class ApiClient {
     private ApiClient() {
         // Derived from the current shared client so its other settings carry over. Only the
         // timeouts change: 10 s to connect, 15 s to read and to write.
-        OkHttpClient.Builder build = HttpClient.getClient().newBuilder()
+        OkHttpClient.Builder builder = HttpClient.getClient().newBuilder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS);
         // Stored back into HttpClient, so requests started through HttpClient after the first
         // getInstance call use these timeouts.
-        HttpClient.setClient(build.build());
+        HttpClient.setClient(builder.build());
     }
 
     public static ApiClient getInstance() {
