@@ -10,6 +10,7 @@ import com.brabevio.sdk.oversea.core.api.http.result.ApiResult;
 import com.brabevio.sdk.oversea.core.core.SdkContext;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.DeviceInfo;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.PrefsStore;
+import com.brabevio.sdk.oversea.core.http.callback.ApiCallback;
 import com.brabevio.sdk.oversea.core.http.entity.ResponseDate;
 import com.brabevio.sdk.oversea.core.utils.LogUtils;
 
@@ -67,12 +68,12 @@ public class ApiClient {
     public HashMap<String, String> addCommonParams(HashMap<String, String> params) {
         DeviceInfo deviceInfo = new DeviceInfo(SdkContext.getInstance().context);
         params.put("p_id", SdkContext.getInstance().productId + "");
-        params.put("channel_mark", com.brabevio.sdk.oversea.core.core.SdkContext.getInstance().channelMark);
-        params.put("mobile_model", android.os.Build.MODEL.trim());
+        params.put("channel_mark", SdkContext.getInstance().channelMark);
+        params.put("mobile_model", Build.MODEL.trim());
         params.put("mobile_imei", deviceInfo.getImei());
-        params.put("mobile_ver", android.os.Build.VERSION.INCREMENTAL.trim());
+        params.put("mobile_ver", Build.VERSION.INCREMENTAL.trim());
         params.put("mobile_sys", "Android");
-        params.put("mobile_sys_ver", android.os.Build.VERSION.RELEASE);//安卓操作系统版本
+        params.put("mobile_sys_ver", Build.VERSION.RELEASE);//安卓操作系统版本
         params.put("channel", "Android");//哪个渠道（Android，iOS）
         params.put("sdk_version", "1.2.0");//SDK版本号
         // mobile_aid is set only when a non-empty value is stored under that key. Otherwise any
@@ -88,7 +89,7 @@ public class ApiClient {
      * Signing also adds a timestamp entry to the caller's map. The map that is sent holds sign,
      * timestamp and every caller entry.
      */
-    public void postSignedJson(final String url, HashMap<String, String> map, final com.brabevio.sdk.oversea.core.http.callback.ApiCallback callback) {
+    public void postSignedJson(final String url, HashMap<String, String> map, final ApiCallback callback) {
         HashMap<String, String> signedParams = ApiHelper.signedParams(map);
         ApiHelper.logRequest(url, null, signedParams);
         HttpClient.post().url(url).params(signedParams).enqueue(ApiHelper.filterCallback(callback));
@@ -96,7 +97,7 @@ public class ApiClient {
 
     public void uploadFiles(String url,
                             HashMap<String, String> params,
-                            com.brabevio.sdk.oversea.core.http.callback.ApiCallback callback,
+                            ApiCallback callback,
                             File... files) {
         HashMap<String, String> map = ApiHelper.signedParams(params);
         ArrayList<File> array = new ArrayList<>();
@@ -164,7 +165,7 @@ public class ApiClient {
                 });
     }
 
-    public void uploadFile(String url, HashMap<String, String> map, File file, final com.brabevio.sdk.oversea.core.http.callback.ApiCallback callback) {
+    public void uploadFile(String url, HashMap<String, String> map, File file, final ApiCallback callback) {
         HashMap<String, String> signedParams = ApiHelper.signedParams(map);
         // The single file is always sent under the part name pic, with no number.
         Pair pair = new Pair("pic", file);
@@ -219,7 +220,7 @@ public class ApiClient {
     /**
      * Signed like postSignedJson, but the string body goes to onSuccessArrayFilter.
      */
-    public void postSignedArray(String url, HashMap<String, String> map, com.brabevio.sdk.oversea.core.http.callback.ApiCallback callback) {
+    public void postSignedArray(String url, HashMap<String, String> map, ApiCallback callback) {
         HashMap<String, String> signedParams = ApiHelper.signedParams(map);
         ApiHelper.logRequest(url, null, signedParams);
         HttpClient.post().url(url).params(signedParams).enqueue(ApiHelper.arrayCallback(callback));
@@ -229,7 +230,7 @@ public class ApiClient {
      * Sends a trimmed copy with no sign or timestamp. Null values go out as the text null, and the
      * reply goes to onSuccessArrayFilter.
      */
-    public void postUnsigned(String url, HashMap<String, String> map, com.brabevio.sdk.oversea.core.http.callback.ApiCallback callback) {
+    public void postUnsigned(String url, HashMap<String, String> map, ApiCallback callback) {
         HashMap<String, String> params = ApiHelper.copyParams(map);
         ApiHelper.logRequest(url, null, params);
         HttpClient.post().url(url).params(params).enqueue(ApiHelper.arrayCallback(callback));
@@ -238,7 +239,7 @@ public class ApiClient {
     /**
      * Signed request whose string body goes to onSuccessText.
      */
-    public void postSignedText(String url, HashMap<String, String> map, com.brabevio.sdk.oversea.core.http.callback.ApiCallback callback) {
+    public void postSignedText(String url, HashMap<String, String> map, ApiCallback callback) {
         HashMap<String, String> signedParams = ApiHelper.signedParams(map);
         ApiHelper.logRequest(url, null, signedParams);
         HttpClient.post().url(url).params(signedParams).enqueue(ApiHelper.textCallback(callback));
